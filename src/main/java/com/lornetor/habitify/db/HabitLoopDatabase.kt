@@ -1,0 +1,24 @@
+package com.lornetor.habitify.db
+
+import app.cash.sqldelight.Transacter
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlSchema
+import com.lornetor.habitify.db.shared.getSchema
+import com.lornetor.habitify.db.shared.newInstance
+
+public interface HabitLoopDatabase : Transacter {
+  public val completionsQueries: CompletionsQueries
+
+  public val habitsQueries: HabitsQueries
+
+  public val routinesQueries: RoutinesQueries
+
+  public companion object {
+    public val Schema: SqlSchema<QueryResult.Value<Unit>>
+      get() = HabitLoopDatabase::class.getSchema()
+
+    public operator fun invoke(driver: SqlDriver): HabitLoopDatabase =
+        HabitLoopDatabase::class.newInstance(driver)
+  }
+}

@@ -1,0 +1,5 @@
+package com.lornetor.habitify.shared;
+
+public final class R {
+    private R() {}
+}
