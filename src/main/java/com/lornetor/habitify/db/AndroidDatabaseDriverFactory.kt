@@ -7,9 +7,9 @@ import app.cash.sqldelight.db.SqlSchema
 class AndroidDatabaseDriverFactory(private val context: Context) : DatabaseDriverFactory {
     override fun createDriver(): SqlDriver {
         return try {
-            // Driver class and schema are both resolved through reflection
-            val driverClass = Class.forName("app.cash.sqldelight.android.driver.AndroidSqliteDriver")
-            val schema = HabitLoopDatabase::class.java.getField("Schema").get(null)
+            // The driver class is resolved through reflection
+            val driverClass = Class.forName("app.cash.sqldelight.driver.android.AndroidSqliteDriver")
+            val schema = HabitLoopDatabase.Schema
             driverClass.getConstructor(
                 SqlSchema::class.java,
                 Context::class.java,

@@ -4,7 +4,7 @@ import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
-import com.lornetor.habitify.db.shared.getSchema
+import com.lornetor.habitify.db.shared.schema
 import com.lornetor.habitify.db.shared.newInstance
 
 public interface HabitLoopDatabase : Transacter {
@@ -16,7 +16,7 @@ public interface HabitLoopDatabase : Transacter {
 
   public companion object {
     public val Schema: SqlSchema<QueryResult.Value<Unit>>
-      get() = HabitLoopDatabase::class.getSchema()
+      get() = HabitLoopDatabase::class.schema
 
     public operator fun invoke(driver: SqlDriver): HabitLoopDatabase =
         HabitLoopDatabase::class.newInstance(driver)

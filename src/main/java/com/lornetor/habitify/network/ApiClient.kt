@@ -11,7 +11,9 @@ import kotlinx.serialization.json.Json
 
 object ApiClient {
 
-    private const val BASE_URL = "https://service.example/api/social"
+    // The server is https://service.example unless the habitify.api.base setting names another.
+    private val HOST: String get() = System.getProperty("habitify.api.base", "https://service.example")
+    private val BASE_URL: String get() = "$HOST/api/social"
 
     val httpClient: HttpClient = HttpClient {
         install(ContentNegotiation) {
@@ -29,6 +31,6 @@ object ApiClient {
 
     fun socialUrl(path: String) = "$BASE_URL/$path"
 
-    private const val CHALLENGE_URL = "https://service.example/api/challenges"
+    private val CHALLENGE_URL: String get() = "$HOST/api/challenges"
     fun challengeUrl(path: String) = "$CHALLENGE_URL/$path"
 }

@@ -242,7 +242,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("Notifications for habit reminders");
 
-        // Extract system sound URI if specified
+        // Extract the sound URI if specified
         android.net.Uri soundUri = null;
         if (soundName != null && soundName.startsWith("sys://")) {
             if ("sys://default".equals(soundName)) {
@@ -255,6 +255,12 @@ public class ReminderReceiver extends BroadcastReceiver {
                 } catch (Exception ignored) {
                 }
             }
+        } else if (soundName != null) {
+            // "app://<name>" is one of the app's sounds (res/raw/sound_<name>); anything else is
+            // the URI the system sound picker returned.
+            soundUri = android.net.Uri.parse(soundName.startsWith("app://")
+                    ? "android.resource://" + context.getPackageName() + "/raw/sound_" + soundName.substring(6)
+                    : soundName);
         }
 
         // Sonification content with notification usage is the attribute pair for an ordinary

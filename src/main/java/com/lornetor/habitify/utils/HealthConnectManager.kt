@@ -16,14 +16,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import stubs.HealthConnectProvider
 import java.time.Instant
 
 object HealthConnectManager {
 
     @JvmStatic
     fun isAvailable(context: Context): Boolean {
-        return HealthConnectClient.getSdkStatus(context) == HealthConnectClient.SDK_AVAILABLE
+        return HealthConnectProvider.installed() != null || HealthConnectClient.getSdkStatus(context) == HealthConnectClient.SDK_AVAILABLE
     }
+
+    /** The served client, or the provider stand-in a run installs where no Health Connect provider runs. */
+    private fun client(context: Context): HealthConnectClient = HealthConnectProvider.installed() ?: HealthConnectClient.getOrCreate(context)
 
     @JvmStatic
     fun getPermissions(): Set<String> {
@@ -40,7 +44,7 @@ object HealthConnectManager {
 
     @JvmStatic
     fun hasAllPermissions(context: Context, callback: PermissionCallback) {
-        val healthConnectClient = HealthConnectClient.getOrCreate(context)
+        val healthConnectClient = client(context)
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val grantedPermissions = healthConnectClient.permissionController.getGrantedPermissions()
@@ -65,7 +69,7 @@ object HealthConnectManager {
             return
         }
 
-        val healthConnectClient = HealthConnectClient.getOrCreate(context)
+        val healthConnectClient = client(context)
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val timeRangeFilter = TimeRangeFilter.between(startTime, endTime)
@@ -94,7 +98,7 @@ object HealthConnectManager {
                             timeRangeFilter = timeRangeFilter
                         )
                         val response = healthConnectClient.aggregate(request)
-                        total = response[SleepSessionRecord.SLEEP_DURATION_TOTAL]?.toMinutes()?.toDouble() ?: 0.0
+                        total = response[SleepSessionRecord.SLEEP_DURATION_TOTAL]?.toMinutes()?.div(60.0) ?: 0.0
                     }
                     "calories" -> {
                         val request = AggregateRequest(
@@ -110,7 +114,7 @@ object HealthConnectManager {
                             timeRangeFilter = timeRangeFilter
                         )
                         val response = healthConnectClient.aggregate(request)
-                        total = response[DistanceRecord.DISTANCE_TOTAL]?.inMeters ?: 0.0
+                        total = response[DistanceRecord.DISTANCE_TOTAL]?.inKilometers ?: 0.0
                     }
                 }
                 withContext(Dispatchers.Main) { callback.onResult(total) }

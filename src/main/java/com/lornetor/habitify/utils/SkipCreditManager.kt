@@ -49,7 +49,7 @@ class SkipCreditManager private constructor(private val context: Context) {
                 val amountToAdd = minOf(MONTHLY_ALLOWANCE, MAX_ACCUMULATED_CREDITS - totalCredits)
                 if (amountToAdd > 0) {
                     val newPack = SkipCreditPack(
-                        packType = "ALLOWANCE",
+                        type = "ALLOWANCE",
                         totalAmount = amountToAdd,
                         remainingAmount = amountToAdd,
                         expiryDate = null
@@ -95,7 +95,7 @@ class SkipCreditManager private constructor(private val context: Context) {
         val expiry = calendar.timeInMillis
 
         val purchasedPack = SkipCreditPack(
-            packType = "PURCHASED",
+            type = "PURCHASED",
             totalAmount = amount,
             remainingAmount = amount,
             expiryDate = expiry

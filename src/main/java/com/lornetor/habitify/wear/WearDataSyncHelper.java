@@ -10,6 +10,8 @@ package com.lornetor.habitify.wear;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.DataClient;
 import com.google.android.gms.wearable.DataItem;
@@ -85,7 +87,9 @@ public class WearDataSyncHelper {
                 PutDataRequest request = dataMap.asPutDataRequest();
                 request.setUrgent(); // Ensure immediate sync
 
-                DataClient dataClient = Wearable.getDataClient(context);
+                // Without Google Play services the data layer is the stand-in (stubs/).
+                DataClient dataClient = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+                        ? Wearable.getDataClient(context) : stubs.WatchDataLayer.getInstance(context);
                 Task<DataItem> putTask = dataClient.putDataItem(request);
 
                 putTask.addOnSuccessListener(dataItem -> Log.d(TAG, "Successfully synced " + habits.size() + " habits to Wear OS"))

@@ -10,13 +10,13 @@ import com.lornetor.habitify.data.model.BlockedApp
 
 @Dao
 interface BlockedAppDao {
-    @Query("SELECT * FROM blocked_apps WHERE habit_id = :habitId")
+    @Query("SELECT * FROM blocked_apps WHERE habitId = :habitId")
     fun getBlockedAppsForHabit(habitId: String): LiveData<List<BlockedApp>>
 
-    @Query("SELECT * FROM blocked_apps WHERE habit_id = :habitId")
+    @Query("SELECT * FROM blocked_apps WHERE habitId = :habitId")
     fun getBlockedAppsForHabitSync(habitId: String): List<BlockedApp>
 
-    @Query("SELECT * FROM blocked_apps WHERE habit_id IN (SELECT id FROM habits WHERE is_app_blocking_enabled = 1)")
+    @Query("SELECT * FROM blocked_apps WHERE habitId IN (SELECT id FROM habits WHERE appBlockingEnabled = 1 AND isDeleted = 0)")
     fun getAllBlockedAppsForEnabledHabitsSync(): List<BlockedApp>
     
     @Query("SELECT * FROM blocked_apps")
@@ -28,6 +28,6 @@ interface BlockedAppDao {
     @Delete
     fun delete(blockedApp: BlockedApp)
     
-    @Query("DELETE FROM blocked_apps WHERE habit_id = :habitId")
+    @Query("DELETE FROM blocked_apps WHERE habitId = :habitId")
     fun deleteAllForHabit(habitId: String)
 }

@@ -15,7 +15,7 @@ interface ChallengeDao {
     fun getAllChallenges(): LiveData<List<Challenge>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(challenge: Challenge)
+    fun insert(challenge: Challenge): Long
 
     @Update
     fun update(challenge: Challenge)

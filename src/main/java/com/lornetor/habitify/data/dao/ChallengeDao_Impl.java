@@ -30,7 +30,7 @@ public final class ChallengeDao_Impl implements ChallengeDao {
     this.__insertAdapterOfChallenge = new EntityInsertAdapter<Challenge>() {
       @Override
       protected @NonNull String createQuery() {
-        return "INSERT OR ABORT INTO `challenges` (`id`,`title`,`description`,`participantType`,`friendId`,`isPrebuilt`,`prebuiltId`,`isCreator`,`serverId`,`frequency`,`unit`,`goal`,`habitType`,`emoji`,`icon`,`color`,`endDateType`,`endDays`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `challenges` (`id`,`title`,`description`,`participantType`,`friendId`,`isPrebuilt`,`prebuiltId`,`isCreator`,`serverId`,`frequency`,`unit`,`goal`,`habitType`,`emoji`,`icon`,`color`,`endDateType`,`endDays`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -185,11 +185,10 @@ public final class ChallengeDao_Impl implements ChallengeDao {
   }
 
   @Override
-  public void insert(final Challenge challenge) {
+  public long insert(final Challenge challenge) {
     if (challenge == null) throw new NullPointerException();
-    DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __insertAdapterOfChallenge.insert(_connection, challenge);
-      return null;
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      return __insertAdapterOfChallenge.insertAndReturnId(_connection, challenge);
     });
   }
 

@@ -23,7 +23,7 @@ interface CompletionDao {
     @Query("SELECT * FROM completions WHERE habitId = :habitId AND isDeleted = 0 AND completionDate > :startDate")
     fun getCompletionsForDateSync(habitId: String, startDate: Date): List<CompletionEntry>
 
-    @Query("SELECT * FROM completions WHERE habitId = :habitId AND isDeleted = 0 AND completionDate = :date LIMIT 1")
+    @Query("SELECT * FROM completions WHERE habitId = :habitId AND isDeleted = 0 AND completionDate >= :date AND completionDate < :date + 86400000 LIMIT 1")
     fun getCompletionForDate(habitId: String, date: Date): CompletionEntry?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -26,7 +26,7 @@ interface FriendDao {
     @Delete
     fun delete(friend: Friend)
 
-    @Query("SELECT * FROM friends WHERE email = :contact OR phone = :contact LIMIT 1")
+    @Query("SELECT * FROM friends WHERE contactInfo = :contact LIMIT 1")
     fun getByContactInfo(contact: String): Friend?
 
     @Query("SELECT * FROM friends WHERE status = :status")

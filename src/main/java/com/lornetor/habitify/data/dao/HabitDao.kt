@@ -11,10 +11,10 @@ import com.lornetor.habitify.data.model.Habit
 
 @Dao
 interface HabitDao {
-    @Query("SELECT * FROM habits WHERE isDeleted = 0 ORDER BY createdAt DESC")
+    @Query("SELECT * FROM habits WHERE isDeleted = 0 ORDER BY createdDate DESC")
     fun getAllHabits(): LiveData<List<Habit>>
 
-    @Query("SELECT * FROM habits WHERE isDeleted = 0 ORDER BY createdAt DESC")
+    @Query("SELECT * FROM habits WHERE isDeleted = 0 ORDER BY createdDate DESC")
     fun getAllHabitsSync(): List<Habit>
 
     @Query("SELECT * FROM habits WHERE id = :habitId AND isDeleted = 0 LIMIT 1")
@@ -23,13 +23,13 @@ interface HabitDao {
     @Query("SELECT * FROM habits WHERE id = :habitId AND isDeleted = 0 LIMIT 1")
     fun getHabitByIdSync(habitId: String): Habit?
 
-    @Query("SELECT * FROM habits WHERE habitName = :habitName AND isDeleted = 0 LIMIT 1")
+    @Query("SELECT * FROM habits WHERE name = :habitName AND isDeleted = 0 LIMIT 1")
     fun getHabitByName(habitName: String): LiveData<Habit?>
 
-    @Query("SELECT * FROM habits WHERE isDeleted = 0 ORDER BY createdAt DESC")
+    @Query("SELECT * FROM habits WHERE isDeleted = 0 ORDER BY createdDate DESC")
     fun getActiveHabitsList(): List<Habit>
 
-    @Query("SELECT * FROM habits WHERE isAppBlockingEnabled = 1 AND isDeleted = 0 LIMIT 1")
+    @Query("SELECT * FROM habits WHERE appBlockingEnabled = 1 AND isDeleted = 0 LIMIT 1")
     fun getAnyAppBlockingEnabledHabitSync(): Habit?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

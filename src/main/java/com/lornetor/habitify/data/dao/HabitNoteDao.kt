@@ -10,7 +10,7 @@ import com.lornetor.habitify.data.model.HabitNote
 
 @Dao
 interface HabitNoteDao {
-    @Query("SELECT * FROM habit_notes WHERE habitId = :habitId AND isDeleted = 0 ORDER BY createdAt DESC")
+    @Query("SELECT * FROM habit_notes WHERE habitId = :habitId AND isDeleted = 0 ORDER BY createdDate DESC")
     fun getNotesForHabit(habitId: String): LiveData<List<HabitNote>>
 
     @Query("SELECT * FROM habit_notes WHERE id = :noteId AND isDeleted = 0")

@@ -15,6 +15,6 @@ interface PledgeTransactionDao {
     @Query("SELECT * FROM pledge_transactions ORDER BY timestamp DESC")
     fun getAllTransactions(): LiveData<List<PledgeTransaction>>
 
-    @Query("SELECT * FROM pledge_transactions WHERE relatedHabitId = :habitId")
+    @Query("SELECT * FROM pledge_transactions WHERE habitId = :habitId")
     fun getTransactionsForHabit(habitId: String): LiveData<List<PledgeTransaction>>
 }

@@ -11,10 +11,10 @@ import com.lornetor.habitify.data.model.Routine
 
 @Dao
 interface RoutineDao {
-    @Query("SELECT * FROM routines ORDER BY startTime ASC")
+    @Query("SELECT * FROM routines ORDER BY name ASC")
     fun getAllRoutines(): LiveData<List<Routine>>
 
-    @Query("SELECT * FROM routines WHERE type = :type ORDER BY startTime ASC")
+    @Query("SELECT * FROM routines WHERE type = :type ORDER BY name ASC")
     fun getRoutinesByType(type: String): LiveData<List<Routine>>
 
     @Query("SELECT * FROM routines WHERE id = :routineId")

@@ -19,19 +19,19 @@ interface SkipCreditDao {
     @Delete
     fun delete(pack: SkipCreditPack)
 
-    // Packs that still have skips and whose expiration (epoch millis) lies in the future
-    @Query("SELECT * FROM skip_credit_packs WHERE totalSkips > 0 AND expirationDate > strftime('%s', 'now') * 1000")
+    // Packs that still have skips and whose expiry (epoch millis) is unset or lies in the future
+    @Query("SELECT * FROM skip_credit_packs WHERE remainingAmount > 0 AND (expiryDate IS NULL OR expiryDate > strftime('%s', 'now') * 1000)")
     fun getActivePacksSync(): List<SkipCreditPack>
 
-    @Query("SELECT * FROM skip_credit_packs WHERE totalSkips > 0 AND expirationDate > strftime('%s', 'now') * 1000")
+    @Query("SELECT * FROM skip_credit_packs WHERE remainingAmount > 0 AND (expiryDate IS NULL OR expiryDate > strftime('%s', 'now') * 1000)")
     fun getActivePacks(): LiveData<List<SkipCreditPack>>
 
-    @Query("SELECT * FROM skip_credit_packs ORDER BY expirationDate DESC")
+    @Query("SELECT * FROM skip_credit_packs ORDER BY expiryDate DESC")
     fun getAllPacks(): LiveData<List<SkipCreditPack>>
 
-    @Query("SELECT * FROM skip_credit_packs ORDER BY expirationDate DESC")
+    @Query("SELECT * FROM skip_credit_packs ORDER BY expiryDate DESC")
     fun getAllPacksSync(): List<SkipCreditPack>
     
-    @Query("UPDATE skip_credit_packs SET allowedInTeam = 0, allocatedToHabitId = NULL")
+    @Query("UPDATE skip_credit_packs SET remainingAmount = 0 WHERE type = 'ALLOWANCE'")
     fun clearAllowances()
 }

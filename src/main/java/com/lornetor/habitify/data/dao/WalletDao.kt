@@ -10,10 +10,10 @@ import com.lornetor.habitify.data.model.Wallet
 
 @Dao
 interface WalletDao {
-    @Query("SELECT * FROM wallet WHERE id = :id")
+    @Query("SELECT * FROM wallets WHERE id = :id")
     fun getWallet(id: String): LiveData<Wallet?>
 
-    @Query("SELECT * FROM wallet WHERE id = :id")
+    @Query("SELECT * FROM wallets WHERE id = :id")
     fun getWalletSync(id: String): Wallet?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -25,7 +25,7 @@ import com.lornetor.habitify.data.dao.WalletDao;
 import com.lornetor.habitify.data.model.*;
 
 @Database(
-    entities = {Habit.class, Challenge.class, Completion.class, HabitReminder.class, HabitNote.class, BlockedApp.class, Wallet.class, PledgeTransaction.class, Friend.class, HabitSkipEntry.class, SkipCreditPack.class},
+    entities = {Habit.class, Challenge.class, CompletionEntry.class, HabitReminder.class, HabitNote.class, BlockedApp.class, Wallet.class, PledgeTransaction.class, Friend.class, HabitSkipEntry.class, SkipCreditPack.class, Routine.class},
     version = 33,
     exportSchema = false
 )

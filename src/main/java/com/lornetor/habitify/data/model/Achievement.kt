@@ -2,7 +2,7 @@ package com.lornetor.habitify.data.model
 
 import java.util.Date
 
-data class Achievement(
+data class Achievement @JvmOverloads constructor(
     val type: Type,
     val tier: Int,
     val title: String,

@@ -57,6 +57,12 @@ class Habit() {
         set(value) { field = value; lastUpdated = System.currentTimeMillis() }
     var isReminderEnabled: Boolean = false
         set(value) { field = value; lastUpdated = System.currentTimeMillis() }
+    var reminderTime: String? = null
+        set(value) { field = value; lastUpdated = System.currentTimeMillis() }
+    var reminderSound: String? = null
+        set(value) { field = value; lastUpdated = System.currentTimeMillis() }
+    var encouragement: String? = null
+        set(value) { field = value; lastUpdated = System.currentTimeMillis() }
     var endDateType: String? = null
         set(value) { field = value; lastUpdated = System.currentTimeMillis() }
     var endDays: Int = 0

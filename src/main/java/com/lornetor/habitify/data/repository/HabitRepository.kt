@@ -60,8 +60,7 @@ class HabitRepository private constructor(application: Application) {
      */
     private val executorService: ExecutorService = Executors.newSingleThreadExecutor()
 
-    fun preLoadData() {
-    }
+    fun preLoadData() = preLoadDataSync()
 
     /**
      * Reads all habits, completions and challenges on the background thread.
@@ -196,13 +195,13 @@ class HabitRepository private constructor(application: Application) {
         }
     }
 
-    fun getAllHabits(): LiveData<List<Habit>> = habitDao.allHabits
+    fun getAllHabits(): LiveData<List<Habit>> = habitDao.getAllHabits()
 
     fun getHabitById(id: String): LiveData<Habit?> = habitDao.getHabitById(id)
 
     fun getHabitByName(name: String): LiveData<Habit?> = habitDao.getHabitByName(name)
 
-    fun getTotalHabitsCount(): LiveData<Int> = habitDao.totalHabitsCount
+    fun getTotalHabitsCount(): LiveData<Int> = habitDao.getTotalHabitsCount()
 
     fun insertCompletion(entry: CompletionEntry) {
         executorService.execute {
@@ -234,9 +233,9 @@ class HabitRepository private constructor(application: Application) {
     ): LiveData<List<CompletionEntry>> =
         completionDao.getCompletionsInRange(habitId, start, end)
 
-    fun getTotalCompletionsCount(): LiveData<Int> = completionDao.totalCompletionsCount
+    fun getTotalCompletionsCount(): LiveData<Int> = completionDao.getTotalCompletionsCount()
 
-    fun getAllCompletions(): LiveData<List<CompletionEntry>> = completionDao.allCompletions
+    fun getAllCompletions(): LiveData<List<CompletionEntry>> = completionDao.getAllCompletions()
 
     fun insertRoutine(routine: Routine) {
         executorService.execute { routineDao.insert(routine) }
@@ -268,7 +267,7 @@ class HabitRepository private constructor(application: Application) {
         executorService.execute { friendDao.delete(friend) }
     }
 
-    fun getAllFriends(): LiveData<List<Friend>> = friendDao.allFriends
+    fun getAllFriends(): LiveData<List<Friend>> = friendDao.getAllFriends()
 
     fun getFriendsByStatus(status: String): LiveData<List<Friend>> =
         friendDao.getFriendsByStatus(status)
@@ -311,7 +310,7 @@ class HabitRepository private constructor(application: Application) {
                 json.put("phone", phone)
                 val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
                 val requestBuilder = Request.Builder()
-                    .url("https://api-host.example/api/social/link-account")
+                    .url("$BASE_URL/link-account")
                     .post(body)
                 val request = buildAuthenticatedRequest(requestBuilder)
                 client.newCall(request).execute().use { response ->
@@ -332,7 +331,7 @@ class HabitRepository private constructor(application: Application) {
         executorService.execute {
             try {
                 val requestBuilder = Request.Builder()
-                    .url("https://api-host.example/api/social/user")
+                    .url("$BASE_URL/user")
                     .get()
                 val request = buildAuthenticatedRequest(requestBuilder)
                 client.newCall(request).execute().use { response ->
@@ -356,7 +355,7 @@ class HabitRepository private constructor(application: Application) {
                 json.put("friendContact", contact)
                 val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
                 val requestBuilder = Request.Builder()
-                    .url("https://api-host.example/api/social/invite")
+                    .url("$BASE_URL/invite")
                     .post(body)
                 val request = buildAuthenticatedRequest(requestBuilder)
                 client.newCall(request).execute().use { response ->
@@ -377,7 +376,7 @@ class HabitRepository private constructor(application: Application) {
         executorService.execute {
             try {
                 val requestBuilder = Request.Builder()
-                    .url("https://api-host.example/api/social/friends/pending")
+                    .url("$BASE_URL/friends/pending")
                     .get()
                 val request = buildAuthenticatedRequest(requestBuilder)
                 client.newCall(request).execute().use { response ->
@@ -419,7 +418,7 @@ class HabitRepository private constructor(application: Application) {
         executorService.execute {
             try {
                 val requestBuilder = Request.Builder()
-                    .url("https://api-host.example/api/social/friends")
+                    .url("$BASE_URL/friends")
                     .get()
                 val request = buildAuthenticatedRequest(requestBuilder)
                 client.newCall(request).execute().use { response ->
@@ -486,7 +485,7 @@ class HabitRepository private constructor(application: Application) {
                 json.put("friendContact", friendContact)
                 val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
                 val requestBuilder = Request.Builder()
-                    .url("https://api-host.example/api/social/friends/accept")
+                    .url("$BASE_URL/friends/accept")
                     .post(body)
                 val request = buildAuthenticatedRequest(requestBuilder)
                 client.newCall(request).execute().use { response ->
@@ -510,7 +509,7 @@ class HabitRepository private constructor(application: Application) {
                 json.put("friendContact", friendContact)
                 val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
                 val requestBuilder = Request.Builder()
-                    .url("https://api-host.example/api/social/friends/decline")
+                    .url("$BASE_URL/friends/decline")
                     .post(body)
                 val request = buildAuthenticatedRequest(requestBuilder)
                 client.newCall(request).execute().use { response ->
@@ -524,7 +523,7 @@ class HabitRepository private constructor(application: Application) {
     }
 
     fun insertChallenge(challenge: Challenge) {
-        executorService.execute { challengeDao.insert(challenge) }
+        executorService.execute { challenge.id = challengeDao.insert(challenge).toInt() }
     }
 
     fun updateChallenge(challenge: Challenge) {
@@ -535,7 +534,7 @@ class HabitRepository private constructor(application: Application) {
         executorService.execute { challengeDao.delete(challenge) }
     }
 
-    fun getAllChallenges(): LiveData<List<Challenge>> = challengeDao.allChallenges
+    fun getAllChallenges(): LiveData<List<Challenge>> = challengeDao.getAllChallenges()
 
     fun createChallengeOnServer(challenge: Challenge, creatorUserId: String, callback: Consumer<String?>?) {
         if (BASE_URL.isEmpty()) {
@@ -802,7 +801,7 @@ class HabitRepository private constructor(application: Application) {
                 json.put("inviterId", inviterId)
                 val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
                 val requestBuilder = Request.Builder()
-                    .url("https://api-host.example/api/social/friends/deep-link-join")
+                    .url("$BASE_URL/friends/deep-link-join")
                     .post(body)
                 val request = buildAuthenticatedRequest(requestBuilder)
                 client.newCall(request).execute().use { response ->
@@ -884,9 +883,9 @@ class HabitRepository private constructor(application: Application) {
      */
     fun insertSkipCreditPack(pack: SkipCreditPack) = executorService.execute { skipCreditDao.insert(pack) }
     fun updateSkipCreditPack(pack: SkipCreditPack) = executorService.execute { skipCreditDao.update(pack) }
-    fun getAllSkipCreditPacks(): LiveData<List<SkipCreditPack>> = skipCreditDao.allPacks
+    fun getAllSkipCreditPacks(): LiveData<List<SkipCreditPack>> = skipCreditDao.getAllPacks()
     fun getActiveSkipCreditPacksSync(): List<SkipCreditPack> = skipCreditDao.getActivePacksSync()
-    fun getActiveSkipCreditPacks(): LiveData<List<SkipCreditPack>> = skipCreditDao.activePacks
+    fun getActiveSkipCreditPacks(): LiveData<List<SkipCreditPack>> = skipCreditDao.getActivePacks()
     fun deleteSkipCreditPack(pack: SkipCreditPack) = executorService.execute { skipCreditDao.delete(pack) }
 
     // Habit Skip methods
@@ -1012,7 +1011,8 @@ class HabitRepository private constructor(application: Application) {
 
         @Volatile
         private var instance: HabitRepository? = null
-        private const val BASE_URL = "https://api-host.example/api/social"
+        // The server is https://api-host.example unless the habitify.api.base setting names another.
+        private val BASE_URL: String get() = System.getProperty("habitify.api.base", "https://api-host.example") + "/api/social"
 
         @JvmStatic
         fun getInstance(application: Application): HabitRepository {

@@ -136,6 +136,9 @@ public class HabitCustomizationActivity extends AppCompatActivity
     private int frequencyCount = 1;
     private int focusTimerSessions = 4;
     private int focusTimerDuration = 25;
+    private boolean focusTimerEnabled = false;
+    private int templateIcon;
+    private com.lornetor.habitify.data.model.Wallet wallet;
     private HabitViewModel habitViewModel;
     private String habitId;
     private Calendar oneTimeDate = Calendar.getInstance();
@@ -225,6 +228,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
         getSupportFragmentManager().setFragmentResultListener("timer_config_result", this, (key, bundle) -> {
             focusTimerSessions = bundle.getInt("sessions", 4);
             focusTimerDuration = bundle.getInt("duration", 25);
+            focusTimerEnabled = true;
             if (btnConfigureTimer != null) {
                 btnConfigureTimer.setText(
                         String.format(java.util.Locale.US, "Duration: %d min (%d sessions)", focusTimerDuration, focusTimerSessions));
@@ -249,6 +253,9 @@ public class HabitCustomizationActivity extends AppCompatActivity
             if (tvIconPreview != null)
                 tvIconPreview.setText(emoji);
             selectedEmoji = emoji;
+            templateIcon = extras.getInt("HABIT_ICON");
+            if (extras.getInt("HABIT_COLOR") != 0)
+                selectedColor = extras.getInt("HABIT_COLOR");
         } else {
             if (!isEditMode) {
                 if (habitType == 1) {
@@ -511,6 +518,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
 
     private void observeWallet() {
         PledgeManager.getInstance(this).getWallet().observe(this, wallet -> {
+            this.wallet = wallet;
             if (wallet != null && tvWalletBalance != null) {
                 java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(java.util.Locale.US);
                 tvWalletBalance.setText(format.format(wallet.getBalance()));
@@ -640,7 +648,9 @@ public class HabitCustomizationActivity extends AppCompatActivity
                     } else if ("Count".equals(goalType)) {
                         tvGoal.setText(value + " " + unit);
                         try {
-                            selectedGoal = Integer.parseInt(value);
+                            // Habit.resolvedGoal reads a "km" goal in metres
+                            selectedGoal = "km".equals(unit) ? (int) Math.round(Double.parseDouble(value) * 1000)
+                                    : Integer.parseInt(value);
                         } catch (NumberFormatException e) {
                             selectedGoal = 1;
                         }
@@ -652,7 +662,8 @@ public class HabitCustomizationActivity extends AppCompatActivity
 
     private void updateGoalText() {
         if (tvGoal != null) {
-            tvGoal.setText(String.format(java.util.Locale.US, "Goal: %d %s", selectedGoal, selectedUnit));
+            tvGoal.setText(String.format(java.util.Locale.US, "Goal: %s %s",
+                    "km".equals(selectedUnit) ? String.valueOf(selectedGoal / 1000.0) : String.valueOf(selectedGoal), selectedUnit));
         }
     }
 
@@ -768,9 +779,52 @@ public class HabitCustomizationActivity extends AppCompatActivity
                 if (tvIconPreview != null)
                     tvIconPreview.setText(selectedEmoji);
                 tvHabitIconLarge.setText(selectedEmoji);
-                applyTheme(selectedColor);
                 if (habit.isReminderEnabled())
                     switchReminder.setChecked(true);
+                selectedGoal = habit.getGoal();
+                selectedUnit = habit.getUnit();
+                updateGoalText();
+                selectedHealthMetric = habit.getHealthMetricType() != null ? habit.getHealthMetricType() : "none";
+                endDateType = habit.getEndDateType() != null ? habit.getEndDateType() : "OFF";
+                if (habit.getEndDate() != null)
+                    endDateCal.setTimeInMillis(habit.getEndDate());
+                endDays = habit.getEndDays() > 0 ? habit.getEndDays() : endDays;
+                frictionType = habit.getFrictionType();
+                barcodeValue = habit.getBarcodeValue();
+                frictionAlarmTime = habit.getFrictionAlarmTime();
+                frictionAlarmTone = habit.getFrictionAlarmTone();
+                focusTimerEnabled = habit.isFocusTimerEnabled();
+                focusTimerSessions = habit.getFocusTimerSessions();
+                focusTimerDuration = habit.getFocusTimerDuration();
+                switchAppBlocking.setChecked(habit.isAppBlockingEnabled());
+                selectedSoundUri = habit.getReminderSound();
+                etEncouragement.setText(habit.getEncouragement());
+                String rt = habit.getReminderTime() != null ? habit.getReminderTime() : "";
+                if (rt.startsWith("INTERVAL:")) {
+                    rbInterval.setChecked(true);
+                    etIntervalHours.setText(rt.substring(9));
+                } else if (rt.startsWith("[")) {
+                    specificTimesList.clear();
+                    try {
+                        org.json.JSONArray arr = new org.json.JSONArray(rt);
+                        for (int i = 0; i < arr.length(); i++)
+                            specificTimesList.add(arr.getString(i));
+                    } catch (org.json.JSONException e) {
+                    }
+                }
+                for (int i = 0; i < cgDoItAt.getChildCount(); i++)
+                    if (((Chip) cgDoItAt.getChildAt(i)).getText().toString().equals(habit.getTimeOfDay()))
+                        cgDoItAt.check(cgDoItAt.getChildAt(i).getId());
+                String freq = habit.getFrequency();
+                if (freq != null && freq.startsWith("One-time: ")) {
+                    try {
+                        oneTimeDate.setTime(new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.getDefault())
+                                .parse(freq.substring(10)));
+                    } catch (java.text.ParseException e) {
+                    }
+                    updateDateText();
+                }
+                applyTheme(selectedColor);
 
                 // Parse existing frequency
                 parseFrequency(habit.getFrequency());
@@ -798,7 +852,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
             return;
         }
 
-        if (freq.contains("times per week")) {
+        if (freq.contains("days per week")) {
             frequencyType = 1;
             try {
                 frequencyCount = Integer.parseInt(freq.split(" ")[0]);
@@ -807,7 +861,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
             }
             return;
         }
-        if (freq.contains("times per month")) {
+        if (freq.contains("days per month")) {
             frequencyType = 2;
             try {
                 frequencyCount = Integer.parseInt(freq.split(" ")[0]);
@@ -816,7 +870,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
             }
             return;
         }
-        if (freq.contains("times per year")) {
+        if (freq.contains("days per year")) {
             frequencyType = 3;
             try {
                 frequencyCount = Integer.parseInt(freq.split(" ")[0]);
@@ -887,29 +941,57 @@ public class HabitCustomizationActivity extends AppCompatActivity
                 typeStr = "onetime";
 
             habit.setHabitType(typeStr);
-            habit.setEndDateType("OFF");
-            habit.setTimeOfDay("Anytime");
+            habit.setIcon(templateIcon);
         }
+        Chip timeChip = findViewById(cgDoItAt.getCheckedChipId());
+        habit.setTimeOfDay(timeChip != null ? timeChip.getText().toString() : "Anytime");
         habit.setName(name);
         habit.setDescription(etHabitDescription.getText().toString());
         habit.setEmoji(selectedEmoji);
         habit.setColor(selectedColor);
         if (tvHabitDaysSummary != null)
             habit.setFrequency(tvHabitDaysSummary.getText().toString());
+        if (habitType == 2)
+            habit.setFrequency("One-time: " + new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.getDefault())
+                    .format(oneTimeDate.getTime()));
         habit.setGoal(selectedGoal);
         habit.setUnit(selectedUnit);
 
         // Handle Plugins
         habit.setReminderEnabled(switchReminder != null && switchReminder.isChecked());
+        habit.setReminderTime("INTERVAL".equals(reminderMode) ? "INTERVAL:" + etIntervalHours.getText()
+                : new org.json.JSONArray(specificTimesList).toString());
+        habit.setReminderSound(selectedSoundUri);
+        habit.setEncouragement(etEncouragement.getText().toString());
+        habit.setHealthMetricType(selectedHealthMetric);
+        habit.setEndDateType(endDateType);
+        habit.setEndDate("DATE".equals(endDateType) ? endDateCal.getTimeInMillis() : null);
+        habit.setEndDays(endDays);
+        habit.setAppBlockingEnabled(switchAppBlocking.isChecked());
+        habit.setFocusTimerEnabled(focusTimerEnabled);
+        habit.setFocusTimerSessions(focusTimerSessions);
+        habit.setFocusTimerDuration(focusTimerDuration);
+        if (switchPledge.isChecked() && wallet != null) {
+            habit.setPledgeAmount(wallet.getBalance());
+            habit.setPledgeCurrency(wallet.getCurrency());
+            habit.setPledgeCharity(selectedCharity);
+        }
+        habit.setFrictionType(frictionType);
+        habit.setBarcodeValue(barcodeValue);
+        habit.setFrictionAlarmTime(frictionAlarmTime);
+        habit.setFrictionAlarmTone(frictionAlarmTone);
 
         // Save or Update
         if (isEditMode) {
             habitViewModel.update(habit);
+            com.lornetor.habitify.ui.focus.FrictionAlarmScheduler.scheduleAlarm(this, habit);
             finish(); // Just close for edit
         } else {
             habitViewModel.insert(habit);
+            com.lornetor.habitify.ui.focus.FrictionAlarmScheduler.scheduleAlarm(this, habit);
             // Return to MainActivity after adding
             Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("from_habit_creation", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
@@ -969,11 +1051,11 @@ public class HabitCustomizationActivity extends AppCompatActivity
             else
                 tvHabitDaysSummary.setText(sb.toString());
         } else if (frequencyType == 1) { // Times a week
-            tvHabitDaysSummary.setText(frequencyCount + " times per week");
+            tvHabitDaysSummary.setText(frequencyCount + " days per week");
         } else if (frequencyType == 2) { // Times a month
-            tvHabitDaysSummary.setText(frequencyCount + " times per month");
+            tvHabitDaysSummary.setText(frequencyCount + " days per month");
         } else { // Times a year
-            tvHabitDaysSummary.setText(frequencyCount + " times per year");
+            tvHabitDaysSummary.setText(frequencyCount + " days per year");
         }
     }
 
@@ -1246,6 +1328,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
             selectedGoal = Math.max(1, selectedGoal);
             if ("distance".equals(metric)) {
                 selectedUnit = "km";
+                selectedGoal = Math.max(1000, selectedGoal);
             } else if ("steps".equals(metric)) {
                 selectedUnit = "steps";
                 selectedGoal = Math.max(1000, selectedGoal);

@@ -1,7 +1,7 @@
 /*
  * Builds the blocking screen from intent extras and leaves exactly two ways out. A missing emoji
- * or habit name falls back to a placeholder. "Start Habit" leaves for the main screen with the
- * habit id. "Snooze" asks AppBlockerService to snooze the blocked package. Back is swallowed so
+ * or habit name falls back to a placeholder. "Start Habit" leaves for the habit's detail screen above
+ * the main screen. "Snooze" asks AppBlockerService to snooze the blocked package. Back is swallowed so
  * neither exit can be skipped.
  */
 package com.lornetor.habitify.ui.focus;
@@ -13,13 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lornetor.habitify.R;
+import com.lornetor.habitify.ui.detail.HabitDetailActivity;
 import com.lornetor.habitify.ui.main.MainActivity;
 
 /**
  * Overlay shown on top of a blocked app, pointing the user to the linked habit.
  *
  * Action buttons:
- *  - "Start Habit" → closes this overlay and opens the main screen with the habit ID
+ *  - "Start Habit" → closes this overlay and opens the habit's detail above the main screen
  *  - "Snooze"      → snoozes the blocked package via AppBlockerService, closes overlay
  */
 public class BlockedAppOverlayActivity extends Activity {
@@ -61,11 +62,9 @@ public class BlockedAppOverlayActivity extends Activity {
                 // CLEAR_TOP removes activities above an existing MainActivity in its task, so the
                 // main screen comes to the front instead of stacking a new copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Pass the habit ID on to the main screen
-                if (habitId != null) intent.putExtra("focus_habit_id", habitId);
-                // The main screen must read the same "focus_habit_id" key for the habit to be
-                // picked up.
-                startActivity(intent);
+                // The habit's detail screen opens above the main screen
+                startActivities(new Intent[]{intent, new Intent(this, HabitDetailActivity.class)
+                        .putExtra(HabitDetailActivity.EXTRA_HABIT_ID, habitId)});
                 finish();
             });
         }

@@ -260,10 +260,11 @@ public class FocusTimerActivity extends AppCompatActivity {
         Date today = new Date();
         
         // We observe completions to find if we've already recorded anything for today
-        viewModel.getCompletionsForHabit(habitId).observe(this, new androidx.lifecycle.Observer<java.util.List<com.lornetor.habitify.data.model.CompletionEntry>>() {
+        androidx.lifecycle.LiveData<java.util.List<com.lornetor.habitify.data.model.CompletionEntry>> completions = viewModel.getCompletionsForHabit(habitId);
+        completions.observe(this, new androidx.lifecycle.Observer<java.util.List<com.lornetor.habitify.data.model.CompletionEntry>>() {
             @Override
             public void onChanged(java.util.List<com.lornetor.habitify.data.model.CompletionEntry> entries) {
-                viewModel.getCompletionsForHabit(habitId).removeObserver(this);
+                completions.removeObserver(this);
                 
                 com.lornetor.habitify.data.model.CompletionEntry todayEntry = null;
                 java.util.Calendar checkCal = java.util.Calendar.getInstance();

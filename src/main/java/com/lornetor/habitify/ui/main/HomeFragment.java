@@ -828,15 +828,15 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
                     continue;
                 }
 
-                // Chip matching compares getEmoji() to the time-of-day strings; habits holding any
+                // Chip matching compares getTimeOfDay() to the time-of-day strings; habits holding any
                 // other value appear only under All.
                 if (checkedChipId == R.id.chipAll) {
                     filtered.add(h);
-                } else if (checkedChipId == R.id.chipMorning && "Morning".equals(h.getEmoji())) {
+                } else if (checkedChipId == R.id.chipMorning && "Morning".equals(h.getTimeOfDay())) {
                     filtered.add(h);
-                } else if (checkedChipId == R.id.chipAfternoon && "Afternoon".equals(h.getEmoji())) {
+                } else if (checkedChipId == R.id.chipAfternoon && "Afternoon".equals(h.getTimeOfDay())) {
                     filtered.add(h);
-                } else if (checkedChipId == R.id.chipEvening && "Evening".equals(h.getEmoji())) {
+                } else if (checkedChipId == R.id.chipEvening && "Evening".equals(h.getTimeOfDay())) {
                     filtered.add(h);
                 }
             }

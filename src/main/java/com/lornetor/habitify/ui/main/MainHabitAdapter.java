@@ -394,9 +394,9 @@ public class MainHabitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // --- Period progress wing ---
         if (habitHolder.llWing != null && habitHolder.tvWingText != null) {
-            // The wing appears only for frequencies containing "times per", such as "3 times per
+            // The wing appears only for frequencies containing "days per", such as "3 days per
             // week", and never in history mode.
-            boolean isWeekly = currentHabit.getFrequency() != null && currentHabit.getFrequency().toLowerCase().contains("times per");
+            boolean isWeekly = currentHabit.getFrequency() != null && currentHabit.getFrequency().toLowerCase().contains("days per");
             
             if (!isHistoryMode && isWeekly) {
                 int daysCompletedThisPeriod = 0;
@@ -405,8 +405,8 @@ public class MainHabitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 String freq = currentHabit.getFrequency();
                 if (freq != null && !freq.isEmpty()) {
-                    if (freq.toLowerCase().contains("times per")) {
-                        // The target is the first space-separated token, so "3 times per week"
+                    if (freq.toLowerCase().contains("days per")) {
+                        // The target is the first space-separated token, so "3 days per week"
                         // gives 3. If that token is not an integer, targetDays stays 1.
                         targetDays = 1;
                         try {

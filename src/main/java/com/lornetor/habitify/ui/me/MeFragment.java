@@ -173,10 +173,11 @@ public class MeFragment extends Fragment {
                         android.widget.Toast.makeText(getContext(), "No habits to export!", android.widget.Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    habitViewModel.getAllCompletions().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<java.util.List<com.lornetor.habitify.data.model.CompletionEntry>>() {
+                    androidx.lifecycle.LiveData<java.util.List<com.lornetor.habitify.data.model.CompletionEntry>> allCompletions = habitViewModel.getAllCompletions();
+                    allCompletions.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<java.util.List<com.lornetor.habitify.data.model.CompletionEntry>>() {
                         @Override
                         public void onChanged(java.util.List<com.lornetor.habitify.data.model.CompletionEntry> completions) {
-                            habitViewModel.getAllCompletions().removeObserver(this);
+                            allCompletions.removeObserver(this);
                             // A null completions value becomes an empty list, so the CSV still
                             // lists the habits.
                             com.lornetor.habitify.ui.analytics.CsvExporter.exportAndShare(

@@ -145,10 +145,22 @@ public class ReportActivity extends AppCompatActivity {
     private void generateAndShareReport(String period) {
         Toast.makeText(this, "Generating " + period + " report...", Toast.LENGTH_SHORT).show();
 
+        // Only the period's completions: the last 7 days, or as many days as this month has.
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        from.add(java.util.Calendar.DAY_OF_YEAR, 1 - ("weekly".equals(period) ? 7 : from.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)));
+        from.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        from.set(java.util.Calendar.MINUTE, 0);
+        from.set(java.util.Calendar.SECOND, 0);
+        from.set(java.util.Calendar.MILLISECOND, 0);
+        List<CompletionEntry> periodCompletions = new ArrayList<>();
+        for (CompletionEntry c : currentCompletions) {
+            if (c.getCompletionDate() != null && !c.getCompletionDate().before(from.getTime())) periodCompletions.add(c);
+        }
+
         new Thread(() -> {
             try {
                 File reportFile = ReportGenerator.generateReport(
-                        this, currentHabits, currentCompletions, period);
+                        this, currentHabits, periodCompletions, period);
 
                 runOnUiThread(() -> {
                     Uri uri = FileProvider.getUriForFile(

@@ -178,13 +178,14 @@ public class RoutineActivity extends AppCompatActivity {
         }
     }
 
-    private void toggleHabitCompletion(String habitId) {
+    private void toggleHabitCompletion(Habit habit) {
+        String habitId = habit.getId();
         if (completedHabitIds.contains(habitId)) {
             completedHabitIds.remove(habitId);
         } else {
             completedHabitIds.add(habitId);
-            // Insert completion to DB
-            CompletionEntry entry = new CompletionEntry(habitId, new Date());
+            // Insert completion to DB, at the habit's goal so the day counts as done
+            CompletionEntry entry = doneEntry(habit);
             habitViewModel.insertCompletion(entry);
         }
         adapter.notifyDataSetChanged(); // update UI
@@ -195,13 +196,17 @@ public class RoutineActivity extends AppCompatActivity {
         for (Habit h : routineHabits) {
             if (!completedHabitIds.contains(h.getId())) {
                 completedHabitIds.add(h.getId());
-                CompletionEntry entry = new CompletionEntry(h.getId(), new Date());
+                CompletionEntry entry = doneEntry(h);
                 habitViewModel.insertCompletion(entry);
             }
         }
         adapter.notifyDataSetChanged();
         updateProgress();
         Toast.makeText(this, "Routine Complete! 🎉", Toast.LENGTH_SHORT).show();
+    }
+
+    private CompletionEntry doneEntry(Habit h) {
+        return new CompletionEntry(h.getId(), new Date(), h.getResolvedGoal() > 0 ? h.getResolvedGoal() : 1);
     }
 
     private void updateProgress() {
@@ -253,7 +258,7 @@ public class RoutineActivity extends AppCompatActivity {
                 holder.tvName.setTextColor(0xFFFFFFFF);
             }
 
-            holder.itemView.setOnClickListener(v -> toggleHabitCompletion(habit.getId()));
+            holder.itemView.setOnClickListener(v -> toggleHabitCompletion(habit));
         }
 
         @Override public int getItemCount() { return routineHabits.size(); }

@@ -26,15 +26,15 @@ class SkipCreditPurchaseBottomSheet : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(requireActivity()).get(HabitViewModel::class.java)
 
-        view.findViewById<View>(R.id.cardOption1).setOnClickListener {
+        view.findViewById<View>(R.id.cardOption1)!!.setOnClickListener {
             simulatePurchase(5, 1) // 1 month validity
         }
 
-        view.findViewById<View>(R.id.cardOption2).setOnClickListener {
+        view.findViewById<View>(R.id.cardOption2)!!.setOnClickListener {
             simulatePurchase(10, 1) // 1 month validity
         }
 
-        view.findViewById<View>(R.id.cardOption3).setOnClickListener {
+        view.findViewById<View>(R.id.cardOption3)!!.setOnClickListener {
             simulatePurchase(15, 2) // 2 months validity
         }
     }

@@ -1,0 +1,269 @@
+package com.lornetor.habitify.ui.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.lornetor.habitify.R;
+import com.lornetor.habitify.data.database.HabitDatabase;
+import com.lornetor.habitify.data.model.CompletionEntry;
+import com.lornetor.habitify.data.model.Habit;
+import com.lornetor.habitify.ui.badges.BadgesTabFragment;
+import com.lornetor.habitify.ui.shop.SkipCreditPurchaseBottomSheet;
+import com.lornetor.habitify.viewmodel.HabitViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/** Issue 5: the main screen and Home, started as the app starts MainActivity, on data made through its view model. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private MainActivity activity;
+    private HabitViewModel vm;
+    private int created;
+
+    @Before
+    public void setUp() throws Exception {
+        off(() -> { HabitDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables(); return null; });
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        vm = new ViewModelProvider(activity).get(HabitViewModel.class);
+        waitFor(() -> home() != null && home().getView() != null);
+    }
+
+    static <T> T off(Callable<T> c) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(c).get();
+    }
+
+    /** Runs the main looper while the repository's threads work, until the condition holds. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        fail("condition not reached");
+    }
+
+    private Fragment home() {
+        return activity.getSupportFragmentManager().findFragmentByTag("f0");
+    }
+
+    private View homeView(int id) {
+        return home().getView().findViewById(id);
+    }
+
+    private RecyclerView.ViewHolder holder(RecyclerView rv, int position) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        return h;
+    }
+
+    /** Home's list as shown: section titles and habit names. */
+    private List<String> rows() {
+        RecyclerView rv = (RecyclerView) homeView(R.id.recyclerViewHabits);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View v = holder(rv, i).itemView;
+            TextView t = v.findViewById(R.id.tvName);
+            out.add(t != null ? t.getText().toString() : ((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    private View row(String name, int id) {
+        RecyclerView rv = (RecyclerView) homeView(R.id.recyclerViewHabits);
+        int i = rows().indexOf(name);
+        return holder(rv, i).itemView.findViewById(id);
+    }
+
+    private Habit habit(String name, String type, String timeOfDay) {
+        Habit h = new Habit(name, "", "Everyday", "times", 1, type, "*", 0, 0xFF2196F3);
+        h.setTimeOfDay(timeOfDay);
+        h.setCreatedDate(new Date(daysAgo(5).getTime() - 60000L * created++)); // listed in insertion order
+        vm.insert(h);
+        return h;
+    }
+
+    private static Date daysAgo(int n) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, -n);
+        return c.getTime();
+    }
+
+    private int dayProgress(int daysAgo) {
+        RecyclerView rv = (RecyclerView) homeView(R.id.rvCalendar);
+        int pos = ((CalendarAdapter) rv.getAdapter()).getTodayPosition() - daysAgo;
+        return ((ProgressBar) holder(rv, pos).itemView.findViewById(R.id.progressBar)).getProgress();
+    }
+
+    @Test
+    public void navButtonsSwitchPagesAndIndicator() {
+        start();
+        activity.findViewById(R.id.nav_badges).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        Fragment badges = activity.getSupportFragmentManager().findFragmentByTag("f1");
+        waitFor(() -> badges.getChildFragmentManager().findFragmentById(R.id.flBadgeContainer) instanceof BadgesTabFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_badges).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_home).getVisibility());
+        activity.findViewById(R.id.nav_calendar).performClick();
+        waitFor(() -> activity.findViewById(R.id.tv_calendar).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void longPressOnMeSeedsTwoSampleHabits() {
+        start();
+        activity.findViewById(R.id.nav_me).performLongClick();
+        waitFor(() -> rows().containsAll(Arrays.asList("Meditation", "Drink Water")));
+    }
+
+    @Test
+    public void homeSectionsChipsAndDayPicking() {
+        start();
+        habit("Read", "good", "Morning");
+        habit("Walk", "good", "Evening");
+        habit("Call mum", "onetime", "Anytime");
+        habit("Sugar", "restricted", "Anytime");
+        Habit challenge = habit("Plank", "good", "Anytime");
+        challenge.setChallenge(true);
+        vm.update(challenge);
+        Habit done = habit("Floss", "good", "Morning");
+        vm.insertCompletion(new CompletionEntry(done.getId(), new Date(), 1.0));
+        List<String> all = Arrays.asList("REGULAR", "Read", "Walk", "CHALLENGES", "Plank", "ONE-TIME", "Call mum",
+                "RESTRICTED", "Sugar", "COMPLETED", "Floss");
+        waitFor(() -> rows().equals(all));
+
+        homeView(R.id.chipMorning).performClick();
+        assertEquals(Arrays.asList("REGULAR", "Read", "COMPLETED", "Floss"), rows());
+        homeView(R.id.chipAll).performClick();
+
+        Habit fresh = new Habit("Fresh", "", "Everyday", "times", 1, "good", "*", 0, 0);
+        vm.insert(fresh);
+        waitFor(() -> rows().contains("Fresh"));
+        RecyclerView strip = (RecyclerView) homeView(R.id.rvCalendar);
+        CalendarAdapter days = (CalendarAdapter) strip.getAdapter();
+        days.setSelectedPosition(days.getTodayPosition() - 1);
+        assertFalse(rows().contains("Fresh"));
+        assertFalse(rows().contains("Floss"));
+        homeView(R.id.btnToday).performClick();
+        assertTrue(rows().containsAll(Arrays.asList("Fresh", "COMPLETED", "Floss")));
+    }
+
+    @Test
+    public void stripShowsEachDaysProgressLeavingVacationDaysOut() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("habitify_vacation", 0).edit()
+                .putLong("vacation_start", daysAgo(2).getTime()).putLong("vacation_end", daysAgo(1).getTime()).apply();
+        start();
+        Habit a = habit("A", "good", "Anytime");
+        Habit b = habit("B", "good", "Anytime");
+        vm.insertCompletion(new CompletionEntry(a.getId(), new Date(), 1.0));
+        vm.insertCompletion(new CompletionEntry(a.getId(), daysAgo(1), 1.0));
+        vm.insertCompletion(new CompletionEntry(a.getId(), daysAgo(3), 1.0));
+        vm.insertCompletion(new CompletionEntry(b.getId(), daysAgo(3), 1.0));
+        waitFor(() -> dayProgress(3) == 100);
+        assertEquals(50, dayProgress(0));
+        assertEquals(0, dayProgress(1)); // a vacation day: left out, though A was done
+    }
+
+    @Test
+    public void tickingASimpleHabitCompletesItCelebratesAndPopsTheAchievement() throws Exception {
+        start();
+        Habit h = habit("Stretch", "good", "Anytime");
+        waitFor(() -> rows().contains("Stretch"));
+        row("Stretch", R.id.cbComplete).performClick();
+        waitFor(() -> rows().equals(Arrays.asList("COMPLETED", "Stretch")));
+        assertEquals(1, off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync()).size());
+        waitFor(() -> homeView(R.id.flCelebrationOverlay).getVisibility() == View.VISIBLE);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvAchievedDate) != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Finish Habit for The First Time",
+                ((TextView) popup.findViewById(R.id.tvDialogTitle)).getText().toString());
+    }
+
+    @Test
+    public void amountDialogRefusesZeroConvertsMinutesAndClears() throws Exception {
+        start();
+        Habit h = new Habit("Study", "", "Everyday", "hours", 2, "good", "*", 0, 0);
+        vm.insert(h);
+        waitFor(() -> rows().contains("Study"));
+        row("Study", R.id.cbComplete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuantityInputDialog dialog = (QuantityInputDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("quantity_input_" + h.getId());
+        View v = dialog.requireView();
+        ((EditText) v.findViewById(R.id.etQuantityValue)).setText("0");
+        v.findViewById(R.id.btnSaveDlg).performClick();
+        assertEquals("Please enter a value greater than 0", ShadowToast.getTextOfLatestToast());
+        ((MaterialButtonToggleGroup) v.findViewById(R.id.toggleTimeGroupDlg)).check(R.id.btnMinutesDlg);
+        ((EditText) v.findViewById(R.id.etQuantityValue)).setText("30");
+        v.findViewById(R.id.btnSaveDlg).performClick();
+        waitFor(() -> rows().contains("Study") && ((TextView) row("Study", R.id.tvProgress)).getText().toString().startsWith("0.5 /"));
+        List<CompletionEntry> saved = off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync());
+        assertEquals(0.5, saved.get(0).getValue(), 0.0);
+
+        row("Study", R.id.cbComplete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (QuantityInputDialog) activity.getSupportFragmentManager().findFragmentByTag("quantity_input_" + h.getId());
+        dialog.requireView().findViewById(R.id.btnClearDlg).performClick();
+        waitFor(() -> ((TextView) row("Study", R.id.tvProgress)).getText().toString().startsWith("0 /"));
+        assertTrue(off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync()).isEmpty());
+    }
+
+    @Test
+    public void skipSpendsCreditsThenTheShopSellsMore() {
+        start();
+        TextView credits = (TextView) homeView(R.id.tvSkipCredits);
+        waitFor(() -> "2".equals(credits.getText().toString()));
+        habit("Run", "good", "Anytime");
+        habit("Swim", "good", "Anytime");
+        habit("Bike", "good", "Anytime");
+        waitFor(() -> rows().contains("Bike"));
+        for (String name : new String[]{"Run", "Swim"}) {
+            row(name, R.id.btnActionSkip).performClick();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) ask.findViewById(R.id.tvDialogTitle)).getText().toString().startsWith("Skip Habit?"));
+            ask.findViewById(R.id.btnConfirm).performClick();
+            waitFor(() -> rows().contains(name + " (SKIPPED)"));
+        }
+        assertEquals("SKIPPED", rows().get(rows().indexOf("Run (SKIPPED)") - 1));
+        waitFor(() -> "0".equals(credits.getText().toString()));
+
+        row("Bike", R.id.btnActionSkip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SkipCreditPurchaseBottomSheet shop = (SkipCreditPurchaseBottomSheet) activity.getSupportFragmentManager()
+                .findFragmentByTag("purchase_credits");
+        shop.requireView().findViewById(R.id.cardOption1).performClick();
+        waitFor(() -> "5".equals(credits.getText().toString()));
+    }
+}

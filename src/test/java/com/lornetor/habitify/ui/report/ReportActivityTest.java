@@ -1,0 +1,90 @@
+package com.lornetor.habitify.ui.report;
+
+import static com.lornetor.habitify.ui.me.MeTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lornetor.habitify.R;
+import com.lornetor.habitify.data.model.CompletionEntry;
+import com.lornetor.habitify.data.model.Habit;
+import com.lornetor.habitify.host.ShadowPdfDocument;
+import com.lornetor.habitify.utils.HabitCorrelationEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
+public class ReportActivityTest {
+
+    @Test
+    public void insightsCorrelationsAndWeeklyPdf() throws Exception {
+        clearDb();
+        Habit run = habit("Run", 1), stretch = habit("Stretch", 1), read = habit("Read", 1);
+        for (int d = 1; d <= 3; d++) {
+            complete(run, d, 8);
+            complete(stretch, d, 8);
+        }
+        complete(read, 1, 8);
+        complete(read, 4, 8);
+        complete(read, 20, 8);
+        settle();
+        ReportActivity a = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        settle();
+        assertEquals(new SimpleDateFormat("EEEE", Locale.US).format(day(1, 8)), ((TextView) a.findViewById(R.id.tvBestDay)).getText().toString());
+        assertEquals("Morning (before 12pm)", ((TextView) a.findViewById(R.id.tvBestTime)).getText().toString());
+        LinearLayout cards = a.findViewById(R.id.correlationsContainer);
+        TextView top = (TextView) ((ViewGroup) ((ViewGroup) cards.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        assertTrue(top.getText().toString().contains("100% more likely"));
+
+        a.findViewById(R.id.btnWeeklyReport).performClick();
+        settle();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.toString().startsWith("content://com.lornetor.habitify.fileprovider/reports/"));
+        // Only the last 7 days count: Read's entry of 20 days ago is left out.
+        File pdf = new File(new File(a.getCacheDir(), "reports"), uri.getLastPathSegment());
+        String text = new String(Files.readAllBytes(pdf.toPath()), "windows-1252");
+        assertTrue(text.contains("(Weekly Habit Report)"));
+        assertTrue(text.contains("Total Completions: 8)"));
+        assertTrue(text.contains("Read: 2/7)"));
+        assertTrue(text.contains("Run: 3/7)"));
+    }
+
+    private static CompletionEntry done(String habitId, int daysAgo) {
+        return new CompletionEntry(habitId, day(daysAgo, 20), 1.0);
+    }
+
+    @Test
+    public void correlationIsThePhiOfDaysDoneTogether() {
+        Habit a = new Habit(), b = new Habit();
+        a.setName("A");
+        b.setName("B");
+        List<CompletionEntry> c = new ArrayList<>(Arrays.asList(done(a.getId(), 1), done(a.getId(), 2), done(b.getId(), 3)));
+        // Only two days with entries: too little data.
+        assertTrue(HabitCorrelationEngine.analyzeCorrelations(Arrays.asList(a, b), c.subList(0, 2)).isEmpty());
+        // Never on the same day: perfectly opposed.
+        assertEquals(-1.0, HabitCorrelationEngine.analyzeCorrelations(Arrays.asList(a, b), c).get(0).correlationScore, 1e-9);
+        c.add(done(b.getId(), 1));
+        c.add(done(b.getId(), 4));
+        // Both on day 1, A alone on 2, B alone on 3 and 4: (1*0 - 1*2) / sqrt(2*2*3*1).
+        assertEquals(-2 / Math.sqrt(12), HabitCorrelationEngine.analyzeCorrelations(Arrays.asList(a, b), c).get(0).correlationScore, 1e-9);
+    }
+}
