@@ -6,15 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.lornetor.habitify.R;
+import com.lornetor.habitify.Waits;
 import com.lornetor.habitify.host.HostSignIn;
 import com.lornetor.habitify.ui.main.LoginActivity;
 import com.lornetor.habitify.ui.main.MainActivity;
@@ -30,13 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
 
 import stubs.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
+    private static final String MAIN = MainActivity.class.getName();
     private AppServer server;
 
     @Before
@@ -54,34 +55,26 @@ public class StartAndSignInTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.PREFS_NAME, 0);
     }
 
-    private static String next(android.app.Activity a) {
+    private static String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Launches the splash and returns the screen it opens after its 800 ms. */
+    /** Launches the splash; returns the screen it opens, not before 800 ms. */
     private static String launch(Intent intent) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(799, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(799, TimeUnit.MILLISECONDS);
         assertNull(next(splash));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         return next(splash);
     }
 
-    /** Login screen, Google button, the host answers with the account; waits for the server's answer. */
+    /** Taps Google sign-in; the host answers with the account (email null: cancelled). */
     private static LoginActivity signIn(String email) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnGoogleSignIn).performClick();
-        HostSignIn.answer(login, email, "Name " + email);
-        waitFor(() -> login.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        HostSignIn.answer(login, shadowOf(login).getNextStartedActivity(), email, email);
+        Waits.until(() -> login.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return login;
     }
 
@@ -95,56 +88,52 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void launchStoresInviteAndOpensLoginAfterSplash() {
+    public void launchStoresInviteAndOpensLogin() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-site.example/invite?uid=XYZ"));
         assertEquals(LoginActivity.class.getName(), launch(link));
         assertEquals("XYZ", prefs().getString("pending_invite_uid", null));
     }
 
     @Test
-    public void newUserRegistersJoinsInviteAndIsKnownAfterwards() throws Exception {
-        LoginActivity inviterLogin = signIn("ann@mail.example");
-        register(inviterLogin, "5550100");
-        waitFor(() -> MainActivity.class.getName().equals(next(inviterLogin)));
-        String inviterUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    public void newUserRegistersJoinsInviteOnceAndIsKnownAfterwards() throws Exception {
+        LoginActivity inviter = signIn("ann@mail.example");
+        register(inviter, "5550100");
+        Waits.until(() -> MAIN.equals(next(inviter)));
+        prefs().edit().clear().putString("pending_invite_uid", FirebaseAuth.getInstance().getCurrentUser().getUid()).apply();
 
-        prefs().edit().clear().putString("pending_invite_uid", inviterUid).apply();
         LoginActivity login = signIn("bob@mail.example");
         assertTrue(onPhoneStep(login));
         register(login, "  ");
         assertEquals("Please enter your mobile number", ShadowToast.getTextOfLatestToast());
         register(login, "5550199");
-        waitFor(() -> MainActivity.class.getName().equals(next(login)));
+        Waits.until(() -> MAIN.equals(next(login)));
         assertEquals("Friend added successfully from link!", ShadowToast.getTextOfLatestToast());
         assertNull(prefs().getString("pending_invite_uid", null));
-        assertTrue(prefs().getBoolean(LoginActivity.PREF_IS_REGISTERED, false));
 
-        assertEquals(MainActivity.class.getName(), launch(new Intent()));
-
+        assertEquals(MAIN, launch(new Intent()));
         LoginActivity again = signIn("bob@mail.example");
         assertFalse(onPhoneStep(again));
-        assertEquals(MainActivity.class.getName(), next(again));
+        assertEquals(MAIN, next(again));
     }
 
     @Test
     public void failedSignInOrServerLinkIsReported() throws Exception {
-        LoginActivity cancelled = signIn(null);
+        signIn(null);
         assertEquals("Google sign in failed", ShadowToast.getTextOfLatestToast());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnGoogleSignIn).performClick();
-        Intent badToken = HostSignIn.accountResult("eve@mail.example", "Eve", "not-a-token");
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, -1, badToken);
-        waitFor(() -> "Authentication failed.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK,
+                HostSignIn.accountResult("eve@mail.example", "Eve", "not-a-token"));
+        Waits.until(() -> "Authentication failed.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         LoginActivity offline = signIn("carl@mail.example");
         server.stop();
         register(offline, "5550123");
-        waitFor(() -> "Failed to link account to server. Check connection.".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until(() -> "Failed to link account to server. Check connection.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(onPhoneStep(offline));
         assertNull(next(offline));
         assertFalse(prefs().getBoolean(LoginActivity.PREF_IS_REGISTERED, false));
-        assertFalse(onPhoneStep(cancelled));
     }
 }

@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.AppServer;
+
 /**
  * The host's part of a run (README: mvn -B test -Prun): it launches the manifest's launcher activity
  * under Robolectric, as a device's launcher would (-Dhost.link=URL launches it with that link),
@@ -40,6 +42,8 @@ public class HostRun {
 
     @Test
     public void run() throws Exception {
+        AppServer server = AppServer.start();
+        System.out.println("App server stand-in: " + server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String link = System.getProperty("host.link", "");
@@ -51,9 +55,21 @@ public class HostRun {
             Intent next = null;
             for (int tick = 0; tick < 50 && next == null; tick++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
                 next = shadowOf(app).getNextStartedActivity();
             }
             if (next == null) break;
+            if (next.getComponent().getClassName().startsWith("com.google.android.gms.auth")) {
+                // Google sign-in: the host answers with the account -Dhost.account names.
+                String account = System.getProperty("host.account", "user@mail.example");
+                HostSignIn.answer(activity, next, account, account);
+                for (int i = 0; i < 10; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(100);
+                }
+                screenshot(activity);
+                continue;
+            }
             activity = start(next);
         }
     }

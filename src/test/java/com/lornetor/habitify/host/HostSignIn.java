@@ -9,7 +9,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -24,11 +23,10 @@ public final class HostSignIn {
     private HostSignIn() {
     }
 
-    /** Answers the activity's pending sign-in request; a null email is a cancelled sign-in. */
-    public static void answer(Activity activity, String email, String name) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+    /** Answers the sign-in request the activity started; a null email is a cancelled sign-in. */
+    public static void answer(Activity activity, Intent request, String email, String name) throws Exception {
         Intent result = email == null ? null : accountResult(email, name, jwt(email, name));
-        shadowOf(activity).receiveResult(request.intent, email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(request, email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
     }
 
     public static Intent accountResult(String email, String name, String idToken) throws Exception {
