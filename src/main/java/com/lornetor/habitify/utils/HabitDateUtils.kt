@@ -466,10 +466,11 @@ object HabitDateUtils {
             // With no scheduled days, any completion gives 100 and none gives 0.
             if (totalScheduled == 0) return if (completedDates.isNotEmpty()) 100 else 0
             
-            // Counts completions inside the span that fall on scheduled days. For example, 20 of
-            // 30 scheduled days gives 66 after truncation, and the result is capped at 100.
+            // Counts completions up to the end that fall on scheduled days (from the creation day
+            // on, whatever its time). For example, 20 of 30 scheduled days gives 66 after
+            // truncation, and the result is capped at 100.
             val validCompletions = completedDates.count { d ->
-                d.time >= start.time && d.time <= end.time && isHabitScheduledForDate(h, Calendar.getInstance().apply { time = d }, skipDates)
+                d.time <= end.time && isHabitScheduledForDate(h, Calendar.getInstance().apply { time = d }, skipDates)
             }
             val rate = (validCompletions.toDouble() / totalScheduled.toDouble() * 100).toInt()
             return if (rate > 100) 100 else rate

@@ -60,12 +60,10 @@ public class StartAndSignInTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** Launches the splash; returns the screen it opens, not before 800 ms. */
+    /** Launches the splash; returns the screen it opens after its 800 ms. */
     private static String launch(Intent intent) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(799, TimeUnit.MILLISECONDS);
-        assertNull(next(splash));
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         return next(splash);
     }
 

@@ -1,5 +1,6 @@
 package com.lornetor.habitify.data.repository
 
+import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
 import android.util.Log
@@ -29,6 +30,8 @@ import com.lornetor.habitify.data.model.HabitReminder
 import com.lornetor.habitify.data.model.HabitSkipEntry
 import com.lornetor.habitify.data.model.Routine
 import com.lornetor.habitify.data.model.SkipCreditPack
+import com.lornetor.habitify.notification.SmartReminderScheduler
+import com.lornetor.habitify.ui.focus.FrictionAlarmScheduler
 import java.util.Date
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -38,7 +41,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class HabitRepository private constructor(application: Application) {
+class HabitRepository private constructor(private val application: Application) {
 
     private val db: HabitDatabase = HabitDatabase.getInstance(application)
     private val habitDao: HabitDao = db.habitDao()
@@ -136,6 +139,7 @@ class HabitRepository private constructor(application: Application) {
             val oldReminders = habitReminderDao.getRemindersForHabitSync(habit.id)
             for (old in oldReminders) {
                 habitReminderDao.delete(old)
+                SmartReminderScheduler.cancelReminder(application, old)
             }
             if (habit.isReminderEnabled && !habit.reminderTime.isNullOrEmpty()) {
                 val rawT = habit.reminderTime!!
@@ -172,6 +176,7 @@ class HabitRepository private constructor(application: Application) {
                     val hr = HabitReminder(habit.id, t, habit.name)
                     hr.soundUri = habit.reminderSound
                     habitReminderDao.insert(hr)
+                    SmartReminderScheduler.scheduleReminder(application, application.getSystemService(AlarmManager::class.java), hr)
                 }
             }
         } catch (e: Exception) {
@@ -186,6 +191,10 @@ class HabitRepository private constructor(application: Application) {
             habitDao.softDelete(habit.id, now)
             // Also soft-delete related completions (tombstones)
             completionDao.softDeleteByHabitId(habit.id, now)
+            // Its reminders and friction alarm stop with it
+            habitReminderDao.getRemindersForHabitSync(habit.id).forEach { SmartReminderScheduler.cancelReminder(application, it) }
+            habitReminderDao.deleteRemindersForHabit(habit.id, now)
+            FrictionAlarmScheduler.cancelAlarm(application, habit)
             
             // The in-memory object is updated to match the database so the cloud copy also becomes
             // a tombstone with the same timestamp.

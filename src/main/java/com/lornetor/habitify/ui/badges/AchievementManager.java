@@ -55,10 +55,8 @@ public class AchievementManager {
             List<CompletionEntry> allCompletions) {
         UserStatsManager statsManager = new UserStatsManager(context);
 
-        // Build the stats once if they were never stored
-        if (!statsManager.isInitialized()) {
-            recalculateStatsFromScratch(context, allHabits, allCompletions);
-        }
+        // The stats follow the current habits and completions (perfect days and streaks are counted nowhere else)
+        recalculateStatsFromScratch(context, allHabits, allCompletions);
 
         int totalHabitsFinished = statsManager.getTotalHabitsFinished();
         int totalPerfectDays = statsManager.getTotalPerfectDays();

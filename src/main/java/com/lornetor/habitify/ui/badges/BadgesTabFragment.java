@@ -88,6 +88,7 @@ public class BadgesTabFragment extends Fragment {
 
     private void initAchievements() {
         List<Achievement> allAchievements = AchievementManager.getAllAchievements();
+        AchievementManager.hydrateUnlockedStatus(requireContext(), allAchievements);
         for (Achievement a : allAchievements) {
             switch (a.getType()) {
                 case HABITS_FINISHED:

@@ -209,7 +209,7 @@ public class ChallengeDetailActivity extends AppCompatActivity {
                     challengeHabit.setFrequency(finalChallenge.getFrequency());
                     challengeHabit.setGoal(finalChallenge.getGoal());
                     challengeHabit.setUnit(finalChallenge.getUnit());
-                    challengeHabit.setEmoji(finalChallenge.getEmoji());
+                    challengeHabit.setTimeOfDay(finalChallenge.getEmoji());
                     challengeHabit.setIcon(finalChallenge.getIcon());
                     challengeHabit.setColor(finalChallenge.getColor());
                     challengeHabit.setEndDateType(finalChallenge.getEndDateType());

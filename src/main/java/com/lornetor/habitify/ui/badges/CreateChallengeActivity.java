@@ -262,6 +262,9 @@ public class CreateChallengeActivity extends AppCompatActivity implements IconAd
         }
         
         tvHabitDaysSummary.setText(challenge.getFrequency());
+        if ("Morning".equals(challenge.getEmoji())) cgDoItAt.check(R.id.chipMorning);
+        else if ("Afternoon".equals(challenge.getEmoji())) cgDoItAt.check(R.id.chipAfternoon);
+        else if ("Evening".equals(challenge.getEmoji())) cgDoItAt.check(R.id.chipEvening);
         
         if (ivChallengeIconLarge != null) ivChallengeIconLarge.setImageResource(selectedIcon);
         if (ivIconPreview != null) ivIconPreview.setImageResource(selectedIcon);

@@ -122,7 +122,7 @@ public class MonthCalendarAdapter extends RecyclerView.Adapter<MonthCalendarAdap
         for (Habit h : habits) {
             // Check if habit is active on this date (created before/on this date, not
             // paused)
-            if (h.getCreatedDate() != null && h.getCreatedDate().after(date))
+            if (h.getCreatedDate() != null && new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(h.getCreatedDate()).compareTo(dateStr) > 0)
                 continue;
             if (h.isPaused())
                 continue; // Skip paused habits

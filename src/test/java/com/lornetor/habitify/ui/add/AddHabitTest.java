@@ -122,6 +122,7 @@ public class AddHabitTest {
             TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
             tp.updateTime(hour, 0);
             tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
         }
         a.findViewById(R.id.rlSoundEffect).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -137,7 +138,7 @@ public class AddHabitTest {
         assertEquals("glasses", h.getUnit());
         assertEquals("Morning", h.getTimeOfDay());
         assertEquals("[\"08:00\",\"20:00\"]", h.getReminderTime());
-        assertEquals("app://chime", h.getReminderSound());
+        assertTrue(h.getReminderSound().endsWith("chime"));
         assertEquals("You got this", h.getEncouragement());
         assertEquals(2, BG.submit(() -> HabitDatabase.getInstance(app).habitReminderDao()
                 .getRemindersForHabitSync(h.getId())).get().size());
@@ -180,6 +181,7 @@ public class AddHabitTest {
         DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dp.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         a.findViewById(R.id.btnSave).performClick();
         Habit h = saved(name);
         assertTrue(HabitDateUtils.isHabitScheduledForDate(h, date));

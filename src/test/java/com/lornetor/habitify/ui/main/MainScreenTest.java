@@ -1,6 +1,8 @@
 package com.lornetor.habitify.ui.main;
 
 import static org.junit.Assert.*;
+import static com.lornetor.habitify.Waits.off;
+import static com.lornetor.habitify.Waits.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.lornetor.habitify.R;
@@ -36,10 +39,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
 /** Issue 5: the main screen and Home, started as the app starts MainActivity, on data made through its view model. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,30 +49,19 @@ public class MainScreenTest {
     private MainActivity activity;
     private HabitViewModel vm;
     private int created;
+    private final Map<Integer, RecyclerView.ViewHolder> holders = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric creates no manifest provider, so WorkManager's startup initializer never runs (robolectric#8461).
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
         off(() -> { HabitDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables(); return null; });
     }
 
-    private void start() {
+    private void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         vm = new ViewModelProvider(activity).get(HabitViewModel.class);
-        waitFor(() -> home() != null && home().getView() != null);
-    }
-
-    static <T> T off(Callable<T> c) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(c).get();
-    }
-
-    /** Runs the main looper while the repository's threads work, until the condition holds. */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        fail("condition not reached");
+        until(() -> home() != null && home().getView() != null);
     }
 
     private Fragment home() {
@@ -81,9 +72,11 @@ public class MainScreenTest {
         return home().getView().findViewById(id);
     }
 
+    /** Binds a row as the list would, one reused holder per list and row type. */
     private RecyclerView.ViewHolder holder(RecyclerView rv, int position) {
         RecyclerView.Adapter a = rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(position));
+        RecyclerView.ViewHolder h = holders.computeIfAbsent(rv.getId() * 10 + a.getItemViewType(position),
+                k -> a.createViewHolder(rv, a.getItemViewType(position)));
         a.bindViewHolder(h, position);
         return h;
     }
@@ -127,28 +120,28 @@ public class MainScreenTest {
     }
 
     @Test
-    public void navButtonsSwitchPagesAndIndicator() {
+    public void navButtonsSwitchPagesAndIndicator() throws Exception {
         start();
         activity.findViewById(R.id.nav_badges).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("f1") != null);
         Fragment badges = activity.getSupportFragmentManager().findFragmentByTag("f1");
-        waitFor(() -> badges.getChildFragmentManager().findFragmentById(R.id.flBadgeContainer) instanceof BadgesTabFragment);
+        until(() -> badges.getChildFragmentManager().findFragmentById(R.id.flBadgeContainer) instanceof BadgesTabFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_badges).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_home).getVisibility());
         activity.findViewById(R.id.nav_calendar).performClick();
-        waitFor(() -> activity.findViewById(R.id.tv_calendar).getVisibility() == View.VISIBLE);
+        until(() -> activity.findViewById(R.id.tv_calendar).getVisibility() == View.VISIBLE);
         assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
-    public void longPressOnMeSeedsTwoSampleHabits() {
+    public void longPressOnMeSeedsTwoSampleHabits() throws Exception {
         start();
         activity.findViewById(R.id.nav_me).performLongClick();
-        waitFor(() -> rows().containsAll(Arrays.asList("Meditation", "Drink Water")));
+        until(() -> rows().containsAll(Arrays.asList("Meditation", "Drink Water")));
     }
 
     @Test
-    public void homeSectionsChipsAndDayPicking() {
+    public void homeSectionsChipsAndDayPicking() throws Exception {
         start();
         habit("Read", "good", "Morning");
         habit("Walk", "good", "Evening");
@@ -161,7 +154,7 @@ public class MainScreenTest {
         vm.insertCompletion(new CompletionEntry(done.getId(), new Date(), 1.0));
         List<String> all = Arrays.asList("REGULAR", "Read", "Walk", "CHALLENGES", "Plank", "ONE-TIME", "Call mum",
                 "RESTRICTED", "Sugar", "COMPLETED", "Floss");
-        waitFor(() -> rows().equals(all));
+        until(() -> { System.out.println("DBG " + rows()); return rows().equals(all); });
 
         homeView(R.id.chipMorning).performClick();
         assertEquals(Arrays.asList("REGULAR", "Read", "COMPLETED", "Floss"), rows());
@@ -169,7 +162,7 @@ public class MainScreenTest {
 
         Habit fresh = new Habit("Fresh", "", "Everyday", "times", 1, "good", "*", 0, 0);
         vm.insert(fresh);
-        waitFor(() -> rows().contains("Fresh"));
+        until(() -> rows().contains("Fresh"));
         RecyclerView strip = (RecyclerView) homeView(R.id.rvCalendar);
         CalendarAdapter days = (CalendarAdapter) strip.getAdapter();
         days.setSelectedPosition(days.getTodayPosition() - 1);
@@ -180,7 +173,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void stripShowsEachDaysProgressLeavingVacationDaysOut() {
+    public void stripShowsEachDaysProgressLeavingVacationDaysOut() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("habitify_vacation", 0).edit()
                 .putLong("vacation_start", daysAgo(2).getTime()).putLong("vacation_end", daysAgo(1).getTime()).apply();
         start();
@@ -190,7 +183,7 @@ public class MainScreenTest {
         vm.insertCompletion(new CompletionEntry(a.getId(), daysAgo(1), 1.0));
         vm.insertCompletion(new CompletionEntry(a.getId(), daysAgo(3), 1.0));
         vm.insertCompletion(new CompletionEntry(b.getId(), daysAgo(3), 1.0));
-        waitFor(() -> dayProgress(3) == 100);
+        until(() -> dayProgress(3) == 100);
         assertEquals(50, dayProgress(0));
         assertEquals(0, dayProgress(1)); // a vacation day: left out, though A was done
     }
@@ -199,12 +192,12 @@ public class MainScreenTest {
     public void tickingASimpleHabitCompletesItCelebratesAndPopsTheAchievement() throws Exception {
         start();
         Habit h = habit("Stretch", "good", "Anytime");
-        waitFor(() -> rows().contains("Stretch"));
+        until(() -> rows().contains("Stretch"));
         row("Stretch", R.id.cbComplete).performClick();
-        waitFor(() -> rows().equals(Arrays.asList("COMPLETED", "Stretch")));
+        until(() -> { System.out.println("DBG " + rows()); return rows().equals(Arrays.asList("COMPLETED", "Stretch")); });
         assertEquals(1, off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync()).size());
-        waitFor(() -> homeView(R.id.flCelebrationOverlay).getVisibility() == View.VISIBLE);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
+        until(() -> homeView(R.id.flCelebrationOverlay).getVisibility() == View.VISIBLE);
+        until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvAchievedDate) != null);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Finish Habit for The First Time",
@@ -216,7 +209,7 @@ public class MainScreenTest {
         start();
         Habit h = new Habit("Study", "", "Everyday", "hours", 2, "good", "*", 0, 0);
         vm.insert(h);
-        waitFor(() -> rows().contains("Study"));
+        until(() -> rows().contains("Study"));
         row("Study", R.id.cbComplete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         QuantityInputDialog dialog = (QuantityInputDialog) activity.getSupportFragmentManager()
@@ -228,7 +221,7 @@ public class MainScreenTest {
         ((MaterialButtonToggleGroup) v.findViewById(R.id.toggleTimeGroupDlg)).check(R.id.btnMinutesDlg);
         ((EditText) v.findViewById(R.id.etQuantityValue)).setText("30");
         v.findViewById(R.id.btnSaveDlg).performClick();
-        waitFor(() -> rows().contains("Study") && ((TextView) row("Study", R.id.tvProgress)).getText().toString().startsWith("0.5 /"));
+        until(() -> rows().contains("Study") && ((TextView) row("Study", R.id.tvProgress)).getText().toString().startsWith("0.5 /"));
         List<CompletionEntry> saved = off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync());
         assertEquals(0.5, saved.get(0).getValue(), 0.0);
 
@@ -236,34 +229,34 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog = (QuantityInputDialog) activity.getSupportFragmentManager().findFragmentByTag("quantity_input_" + h.getId());
         dialog.requireView().findViewById(R.id.btnClearDlg).performClick();
-        waitFor(() -> ((TextView) row("Study", R.id.tvProgress)).getText().toString().startsWith("0 /"));
+        until(() -> ((TextView) row("Study", R.id.tvProgress)).getText().toString().startsWith("0 /"));
         assertTrue(off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync()).isEmpty());
     }
 
     @Test
-    public void skipSpendsCreditsThenTheShopSellsMore() {
+    public void skipSpendsCreditsThenTheShopSellsMore() throws Exception {
         start();
         TextView credits = (TextView) homeView(R.id.tvSkipCredits);
-        waitFor(() -> "2".equals(credits.getText().toString()));
+        until(() -> { System.out.println("DBG " + credits.getText()); return "2".equals(credits.getText().toString()); });
         habit("Run", "good", "Anytime");
         habit("Swim", "good", "Anytime");
         habit("Bike", "good", "Anytime");
-        waitFor(() -> rows().contains("Bike"));
+        until(() -> rows().contains("Bike"));
         for (String name : new String[]{"Run", "Swim"}) {
             row(name, R.id.btnActionSkip).performClick();
             Dialog ask = ShadowDialog.getLatestDialog();
             assertTrue(((TextView) ask.findViewById(R.id.tvDialogTitle)).getText().toString().startsWith("Skip Habit?"));
             ask.findViewById(R.id.btnConfirm).performClick();
-            waitFor(() -> rows().contains(name + " (SKIPPED)"));
+            until(() -> rows().contains(name + " (SKIPPED)"));
         }
         assertEquals("SKIPPED", rows().get(rows().indexOf("Run (SKIPPED)") - 1));
-        waitFor(() -> "0".equals(credits.getText().toString()));
+        until(() -> "0".equals(credits.getText().toString()));
 
         row("Bike", R.id.btnActionSkip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SkipCreditPurchaseBottomSheet shop = (SkipCreditPurchaseBottomSheet) activity.getSupportFragmentManager()
                 .findFragmentByTag("purchase_credits");
         shop.requireView().findViewById(R.id.cardOption1).performClick();
-        waitFor(() -> "5".equals(credits.getText().toString()));
+        until(() -> "5".equals(credits.getText().toString()));
     }
 }

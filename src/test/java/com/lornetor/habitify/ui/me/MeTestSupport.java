@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -15,10 +17,12 @@ import com.lornetor.habitify.data.repository.HabitRepository;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -48,9 +52,15 @@ public final class MeTestSupport {
         return IO.submit(() -> query.apply(db)).get();
     }
 
-    /** The database outlives a test (singletons), so each test starts from empty tables. */
+    /**
+     * The database and FileProvider's path cache are static, so they outlive a test: each test
+     * starts from empty tables and with paths in its own app's folders.
+     */
     public static void clearDb() throws Exception {
         db(d -> { d.clearAllTables(); return null; });
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static Date day(int daysAgo, int hour) {

@@ -39,10 +39,12 @@ public class SettingsTest {
         assertEquals("06:30", text(a, R.id.tvMorningTime));
 
         a.findViewById(R.id.tvMorningDays).performClick();
+        settle();
         AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
         days.getListView().performItemClick(null, 5, 5);
         days.getListView().performItemClick(null, 6, 6);
         days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals("Weekdays", text(a, R.id.tvMorningDays));
     }
 
