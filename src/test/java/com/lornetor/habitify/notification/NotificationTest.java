@@ -50,6 +50,7 @@ public class NotificationTest {
         off(() -> { db.clearAllTables(); return null; });
         nm = app.getSystemService(NotificationManager.class);
         NotificationHelper.createNotificationChannel(app);
+        com.lornetor.habitify.Waits.freshRepository();
     }
 
     private List<ScheduledAlarm> alarms(Class<?> receiver) {

@@ -32,6 +32,6 @@ interface SkipCreditDao {
     @Query("SELECT * FROM skip_credit_packs ORDER BY expiryDate DESC")
     fun getAllPacksSync(): List<SkipCreditPack>
     
-    @Query("UPDATE skip_credit_packs SET remainingAmount = 0 WHERE type = 'ALLOWANCE'")
+    @Query("UPDATE skip_credit_packs SET allowedInTeam = 0, allocatedToHabitId = NULL")
     fun clearAllowances()
 }

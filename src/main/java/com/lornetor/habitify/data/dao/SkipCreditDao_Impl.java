@@ -330,7 +330,7 @@ public final class SkipCreditDao_Impl implements SkipCreditDao {
 
   @Override
   public void clearAllowances() {
-    final String _sql = "UPDATE skip_credit_packs SET remainingAmount = 0 WHERE type = 'ALLOWANCE'";
+    final String _sql = "UPDATE skip_credit_packs SET allowedInTeam = 0, allocatedToHabitId = NULL";
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {

@@ -187,7 +187,8 @@ public class HomeFragment extends Fragment {
         });
 
         // Completions observer: marks completions as loaded, hands the list to the adapter,
-        // recomputes progress and pulls Health Connect totals for the selected day.
+        // recomputes progress and re-sorts the list, which pulls Health Connect totals for the
+        // selected day.
         habitViewModel.getAllCompletions().observe(getViewLifecycleOwner(), compEntries -> {
             allCompletions.clear();
             if (compEntries != null)
@@ -198,7 +199,7 @@ public class HomeFragment extends Fragment {
             calculateProgress();
             // Health data written by syncHealthData comes back through this same observer; it only
             // writes when the stored value differs, which ends the cycle.
-            syncHealthData();
+            filterHabits(cgFilters.getCheckedChipId());
         });
 
         // Skips are flattened to habitId_yyyy-MM-dd strings so both the list and the progress pass
@@ -655,7 +656,7 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
                     int percent = (int) (((float) completed / total) * 100);
                     progressMap.put(key, percent);
 
-                    if (key.equals(todayKey)) {
+                    if (key.equals(todayKey)) { System.out.println("DBG today " + percent + " prev " + previousTodayProgress);
                         // Celebrate when today's progress reaches 100%
                         if (percent == 100 && previousTodayProgress >= 0 && previousTodayProgress < 100) {
                             // Fires only on a rise from a known value below 100, such as 66 to

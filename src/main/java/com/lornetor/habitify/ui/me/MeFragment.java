@@ -177,7 +177,7 @@ public class MeFragment extends Fragment {
                     allCompletions.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<java.util.List<com.lornetor.habitify.data.model.CompletionEntry>>() {
                         @Override
                         public void onChanged(java.util.List<com.lornetor.habitify.data.model.CompletionEntry> completions) {
-                            habitViewModel.getAllCompletions().removeObserver(this);
+                            allCompletions.removeObserver(this);
                             // A null completions value becomes an empty list, so the CSV still
                             // lists the habits.
                             com.lornetor.habitify.ui.analytics.CsvExporter.exportAndShare(

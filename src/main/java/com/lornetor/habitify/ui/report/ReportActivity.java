@@ -160,7 +160,7 @@ public class ReportActivity extends AppCompatActivity {
         new Thread(() -> {
             try {
                 File reportFile = ReportGenerator.generateReport(
-                        this, currentHabits, currentCompletions, period);
+                        this, currentHabits, periodCompletions, period);
 
                 runOnUiThread(() -> {
                     Uri uri = FileProvider.getUriForFile(

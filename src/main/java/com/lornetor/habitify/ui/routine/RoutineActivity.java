@@ -206,7 +206,7 @@ public class RoutineActivity extends AppCompatActivity {
     }
 
     private CompletionEntry doneEntry(Habit h) {
-        return new CompletionEntry(h.getId(), new Date(), 0);
+        return new CompletionEntry(h.getId(), new Date(), h.getResolvedGoal() > 0 ? h.getResolvedGoal() : 1);
     }
 
     private void updateProgress() {

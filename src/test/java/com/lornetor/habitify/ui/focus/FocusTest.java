@@ -142,7 +142,6 @@ public class FocusTest {
                 System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         Robolectric.buildService(AppBlockerService.class).create();
 
-        idleFor(1500);
         Intent overlay = nextOverlay();
         assertEquals(h.getId(), overlay.getStringExtra("habit_id"));
         BlockedAppOverlayActivity shown = Robolectric.buildActivity(BlockedAppOverlayActivity.class, overlay).setup().get();
@@ -150,7 +149,8 @@ public class FocusTest {
         assertTrue(shown.isFinishing());
         drainStarts();
         assertNull(afterPolls(3)); // snoozed
-        idleFor(5 * 60_000);
+        app.getSharedPreferences(AppBlockerService.PREFS_NAME, 0).edit()
+                .putLong("snooze_com.example.game", System.currentTimeMillis() - 1).apply(); // 5 minutes later
         assertNotNull(nextOverlay()); // the snooze is over
 
         HabitRepository.getInstance(app).insertCompletion(new CompletionEntry(h.getId(), new Date(), 1.0));
@@ -159,7 +159,9 @@ public class FocusTest {
         assertNull(afterPolls(3)); // done today: the app is let through
     }
 
+    /** The overlay the service opens at its next poll. */
     private Intent nextOverlay() throws Exception {
+        idleFor(1500);
         Intent[] got = new Intent[1];
         until(() -> (got[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(BlockedAppOverlayActivity.class.getName(), got[0].getComponent().getClassName());

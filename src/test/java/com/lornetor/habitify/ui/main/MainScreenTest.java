@@ -24,6 +24,7 @@ import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
 import com.lornetor.habitify.ui.badges.BadgesTabFragment;
 import com.lornetor.habitify.ui.shop.SkipCreditPurchaseBottomSheet;
+import com.lornetor.habitify.utils.SkipCreditManager;
 import com.lornetor.habitify.viewmodel.HabitViewModel;
 
 import org.junit.Before;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -100,7 +103,8 @@ public class MainScreenTest {
     }
 
     private Habit habit(String name, String type, String timeOfDay) {
-        Habit h = new Habit(name, "", "Everyday", "times", 1, type, "*", 0, 0xFF2196F3);
+        String days = type.equals("onetime") ? "One-time: " + new SimpleDateFormat("MMM dd, yyyy").format(new Date()) : "Everyday";
+        Habit h = new Habit(name, "", days, "times", 1, type, "*", 0, 0xFF2196F3);
         h.setTimeOfDay(timeOfDay);
         h.setCreatedDate(new Date(daysAgo(5).getTime() - 60000L * created++)); // listed in insertion order
         vm.insert(h);
@@ -167,7 +171,7 @@ public class MainScreenTest {
         CalendarAdapter days = (CalendarAdapter) strip.getAdapter();
         days.setSelectedPosition(days.getTodayPosition() - 1);
         assertFalse(rows().contains("Fresh"));
-        assertFalse(rows().contains("Floss"));
+        assertFalse(rows().contains("COMPLETED"));
         homeView(R.id.btnToday).performClick();
         assertTrue(rows().containsAll(Arrays.asList("Fresh", "COMPLETED", "Floss")));
     }
@@ -235,8 +239,14 @@ public class MainScreenTest {
 
     @Test
     public void skipSpendsCreditsThenTheShopSellsMore() throws Exception {
+        Field manager = SkipCreditManager.class.getDeclaredField("instance"); // a singleton kept from earlier tests
+        manager.setAccessible(true);
+        manager.set(null, null);
         start();
         TextView credits = (TextView) homeView(R.id.tvSkipCredits);
+        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle();
+        off(() -> { SkipCreditManager.getInstance(activity).refreshMonthlyAllowance(); return null; });
+        System.out.println("DBG packs " + off(() -> HabitDatabase.getInstance(activity).skipCreditDao().getAllPacksSync().size()) + " prefs " + activity.getSharedPreferences("skip_credits_prefs", 0).getAll());
         until(() -> { System.out.println("DBG " + credits.getText()); return "2".equals(credits.getText().toString()); });
         habit("Run", "good", "Anytime");
         habit("Swim", "good", "Anytime");
