@@ -34,17 +34,6 @@ public final class Waits {
         fail("condition not reached");
     }
 
-    /**
-     * The repository is a process-wide singleton holding the Application it was made with, while
-     * Robolectric gives each test a new one: a test that checks the repository's system-service
-     * calls (alarms) starts it anew.
-     */
-    public static void freshRepository() throws Exception {
-        java.lang.reflect.Field instance = com.lornetor.habitify.data.repository.HabitRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Calls a suspend function (passed the continuation) to its end. */
     public static <T> T suspend(Function2<CoroutineScope, Continuation<? super T>, Object> call) throws Exception {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);

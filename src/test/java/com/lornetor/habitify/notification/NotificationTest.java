@@ -50,7 +50,6 @@ public class NotificationTest {
         off(() -> { db.clearAllTables(); return null; });
         nm = app.getSystemService(NotificationManager.class);
         NotificationHelper.createNotificationChannel(app);
-        com.lornetor.habitify.Waits.freshRepository();
     }
 
     private List<ScheduledAlarm> alarms(Class<?> receiver) {

@@ -1,8 +1,8 @@
 /*
  * Builds the blocking screen from intent extras and leaves exactly two ways out. A missing emoji
- * or habit name falls back to a placeholder. "Start Habit" leaves for the habit's detail screen above
- * the main screen. "Snooze" asks AppBlockerService to snooze the blocked package. Back is swallowed so
- * neither exit can be skipped.
+ * or habit name falls back to a placeholder. "Start Habit" leaves for the habit's detail screen
+ * above the main screen. "Snooze" asks AppBlockerService to snooze the blocked package. Back is
+ * swallowed so neither exit can be skipped.
  */
 package com.lornetor.habitify.ui.focus;
 

@@ -29,7 +29,6 @@ public class AnalyticsActivityTest {
 
     @Test
     public void showsConsistencyAndExportsCsvRows() throws Exception {
-        clearDb();
         Habit read = habit("Read, \"daily\"", 1);
         complete(read, 0, 9);
         complete(read, 1, 9);

@@ -10,16 +10,19 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.client.android.Intents;
@@ -28,6 +31,9 @@ import com.lornetor.habitify.data.database.HabitDatabase;
 import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
 import com.lornetor.habitify.data.repository.HabitRepository;
+import com.lornetor.habitify.ui.add.HabitCustomizationActivity;
+import com.lornetor.habitify.ui.main.MainActivity;
+import com.lornetor.habitify.viewmodel.HabitViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,11 +81,26 @@ public class FocusTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Home's card for the habit, bound as the list shows it. */
+    private static View card(MainActivity main, String name) {
+        RecyclerView rv = main.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.recyclerViewHabits);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
+            rv.getAdapter().bindViewHolder(vh, i);
+            TextView title = vh.itemView.findViewById(R.id.tvName);
+            if (title != null && name.equals(title.getText().toString())) return vh.itemView;
+        }
+        return null;
+    }
+
     @Test
-    public void timerStartsFromTheSetupDialogAndAddsEachFinishedFocusSessionOnce() throws Exception {
-        Habit h = habit("Read", "minutes");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        TimerSetupDialog.newInstance(h, false).show(host.getSupportFragmentManager(), "timer_setup");
+    public void timerOpensFromTheSwipeActionAndAddsEachFinishedFocusSessionOnce() throws Exception {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Habit h = new Habit("Read", "", "Everyday", "minutes", 60, "regular", "📖", 0, 0);
+        h.setFocusTimerEnabled(true);
+        new ViewModelProvider(host).get(HabitViewModel.class).insert(h);
+        until(() -> host.getSupportFragmentManager().findFragmentByTag("f0") != null && card(host, "Read") != null);
+        card(host, "Read").findViewById(R.id.btnActionTimer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("timer_setup");
         ((EditText) dialog.requireView().findViewById(R.id.etSessions)).setText("2");
@@ -86,7 +108,8 @@ public class FocusTest {
         dialog.requireView().findViewById(R.id.btn25).performClick();
         dialog.requireView().findViewById(R.id.btnStartDlg).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(FocusTimerActivity.class.getName(), started.getComponent().getClassName());
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(FocusTimerActivity.class.getName()))
+            started = shadowOf(host).getNextStartedActivity(); // the timer, after what the main screen opened
         assertEquals(2, started.getIntExtra("sessions_count", 0));
 
         FocusTimerActivity timer = Robolectric.buildActivity(FocusTimerActivity.class, started).setup().get();
@@ -107,6 +130,20 @@ public class FocusTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(50.0, today(h), 0.0); // added once per session, not again on each insert
+    }
+
+    @Test
+    public void configureInTheEditorReturnsSessionsAndDuration() {
+        HabitCustomizationActivity editor = Robolectric.buildActivity(HabitCustomizationActivity.class).setup().get();
+        editor.findViewById(R.id.btnConfigureTimer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View config = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("timer_setup_config")).requireView();
+        assertEquals(View.GONE, config.findViewById(R.id.btnStartDlg).getVisibility());
+        ((EditText) config.findViewById(R.id.etSessions)).setText("3");
+        config.findViewById(R.id.btn45).performClick();
+        config.findViewById(R.id.btnSaveDuration).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Duration: 45 min (3 sessions)", ((TextView) editor.findViewById(R.id.btnConfigureTimer)).getText().toString());
     }
 
     @Test
@@ -185,13 +222,22 @@ public class FocusTest {
 
     @Test
     public void frictionAlarmIsArmedForTheNextTimeAndDismissedOnlyBySolvingItsTask() throws Exception {
-        Habit math = habit("Wake up", "times");
-        math.setFrictionType(1);
-        math.setFrictionAlarmTime("07:30");
-        HabitRepository.getInstance(app).updateHabit(math);
-        until(() -> off(() -> db.habitDao().getHabitByIdSync(math.getId())).getFrictionType() == 1);
-        FrictionAlarmScheduler.scheduleAlarm(app, math);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        HabitCustomizationActivity editor = Robolectric.buildActivity(HabitCustomizationActivity.class).setup().get();
+        ((EditText) editor.findViewById(R.id.etHabitName)).setText("Wake up");
+        editor.findViewById(R.id.btnFrictionMath).performClick();
+        editor.findViewById(R.id.btnFrictionAlarmTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editor.findViewById(R.id.btnSave).performClick();
+        Habit[] saved = new Habit[1];
+        until(() -> {
+            for (Habit x : off(() -> db.habitDao().getAllHabitsSync())) if ("Wake up".equals(x.getName())) saved[0] = x;
+            return saved[0] != null;
+        });
+        Habit math = saved[0];
+        assertEquals(1, math.getFrictionType());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(editor.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));

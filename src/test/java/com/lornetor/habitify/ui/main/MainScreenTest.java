@@ -59,6 +59,7 @@ public class MainScreenTest {
         // Robolectric creates no manifest provider, so WorkManager's startup initializer never runs (robolectric#8461).
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
         off(() -> { HabitDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables(); return null; });
+        System.out.println("DBG setup db " + HabitDatabase.getInstance(RuntimeEnvironment.getApplication()) + " " + HabitDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getDatabaseName() + " repo " + com.lornetor.habitify.data.repository.HabitRepository.getInstance(RuntimeEnvironment.getApplication()) + " app " + RuntimeEnvironment.getApplication() + " " + RuntimeEnvironment.getApplication().getDatabasePath("x"));
     }
 
     private void start() throws Exception {
@@ -241,11 +242,17 @@ public class MainScreenTest {
     public void skipSpendsCreditsThenTheShopSellsMore() throws Exception {
         Field manager = SkipCreditManager.class.getDeclaredField("instance"); // a singleton kept from earlier tests
         manager.setAccessible(true);
+        System.out.println("DBG before " + manager.get(null) + " " + java.util.Arrays.toString(SkipCreditManager.class.getDeclaredFields()));
         manager.set(null, null);
         start();
         TextView credits = (TextView) homeView(R.id.tvSkipCredits);
         Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle();
-        off(() -> { SkipCreditManager.getInstance(activity).refreshMonthlyAllowance(); return null; });
+        Thread.sleep(2000); System.out.println("DBG after " + manager.get(null));
+        Field pf = SkipCreditManager.class.getDeclaredField("prefs"); pf.setAccessible(true);
+        Field cf = SkipCreditManager.class.getDeclaredField("context"); cf.setAccessible(true);
+        System.out.println("DBG mctx " + cf.get(manager.get(null)) + " vmapp " + vm.getApplication() + " actapp " + activity.getApplication());
+        System.out.println("DBG mprefs " + ((android.content.SharedPreferences) pf.get(manager.get(null))).getAll() + " count " + off(() -> SkipCreditManager.getInstance(activity).getAvailableCreditsCount()) + " repo " + off(() -> com.lornetor.habitify.data.repository.HabitRepository.getInstance(activity.getApplication()).getActiveSkipCreditPacksSync().size()) + " all " + off(() -> HabitDatabase.getInstance(activity).skipCreditDao().getAllPacksSync()));
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = Arrays.toString(e.getValue()); if (st.contains("lornetor")) System.out.println("DBG T " + e.getKey().getName() + " " + st); }
         System.out.println("DBG packs " + off(() -> HabitDatabase.getInstance(activity).skipCreditDao().getAllPacksSync().size()) + " prefs " + activity.getSharedPreferences("skip_credits_prefs", 0).getAll());
         until(() -> { System.out.println("DBG " + credits.getText()); return "2".equals(credits.getText().toString()); });
         habit("Run", "good", "Anytime");

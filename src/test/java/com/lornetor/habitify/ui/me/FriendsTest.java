@@ -62,7 +62,6 @@ public class FriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        clearDb();
         server = AppServer.start();
     }
 

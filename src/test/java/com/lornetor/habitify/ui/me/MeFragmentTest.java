@@ -21,7 +21,6 @@ import com.lornetor.habitify.utils.PremiumManager;
 import com.lornetor.habitify.utils.ThemeManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MeFragmentTest {
     private ActivityController<AppCompatActivity> host;
 
-    @Before
-    public void setUp() throws Exception {
-        clearDb();
-    }
-
     @After
     public void tearDown() {
         FirebaseAuth.getInstance().signOut();
-        PremiumManager.getInstance(app()).setPremium(false);
-        ThemeManager.getInstance(app()).setTheme("dark");
     }
 
     private void show() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -17,12 +16,10 @@ import com.lornetor.habitify.data.repository.HabitRepository;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -52,15 +49,9 @@ public final class MeTestSupport {
         return IO.submit(() -> query.apply(db)).get();
     }
 
-    /**
-     * The database and FileProvider's path cache are static, so they outlive a test: each test
-     * starts from empty tables and with paths in its own app's folders.
-     */
+    /** Empties the app's tables (for a fresh pull from a server within a test). */
     public static void clearDb() throws Exception {
         db(d -> { d.clearAllTables(); return null; });
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static Date day(int daysAgo, int hour) {

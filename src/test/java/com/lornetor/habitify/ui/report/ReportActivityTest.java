@@ -13,14 +13,12 @@ import android.widget.TextView;
 import com.lornetor.habitify.R;
 import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
-import com.lornetor.habitify.host.ShadowPdfDocument;
 import com.lornetor.habitify.utils.HabitCorrelationEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,12 +29,10 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class)
 public class ReportActivityTest {
 
     @Test
     public void insightsCorrelationsAndWeeklyPdf() throws Exception {
-        clearDb();
         Habit run = habit("Run", 1), stretch = habit("Stretch", 1), read = habit("Read", 1);
         for (int d = 1; d <= 3; d++) {
             complete(run, d, 8);

@@ -28,7 +28,6 @@ public class RoutineActivityTest {
 
     @Test
     public void chosenHabitsAreTickedDoneAndCompletedAll() throws Exception {
-        clearDb();
         Habit water = habit("Water", 8), journal = habit("Journal", 1);
         settle();
         Intent start = new Intent(app(), RoutineActivity.class).putExtra("routine_name", "Morning").putExtra("routine_type", "morning");
