@@ -614,7 +614,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
     }
 
     private void showSoundPicker() {
-        String[] sounds = { "App Default", "Chime", "Soft Bell", "Morning Birds", "Digital" };
+        String[] sounds = { "App Default", "Chime", "Ding", "Gong", "Tada" }; // the app's sounds in res/raw
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle("Select Sound")
                 .setItems(sounds, (d, index) -> {
