@@ -56,6 +56,8 @@ public class HabitViewModel extends AndroidViewModel {
         // of the completion list, including the first one after load, triggers checkAchievements.
         // The emitted list itself is ignored because the check rereads both LiveData values.
         allCompletions.observeForever(completions -> checkAchievements());
+        // The habits may load after the completions; their arrival runs the first check then.
+        allHabits.observeForever(habits -> checkAchievements());
         // getAvailableCreditsCount builds a new mapped LiveData, and only this observer keeps the
         // mapping running. Each non-null total is copied into cachedCreditCount for
         // getAvailableCreditsCountSync, while a null total leaves the previous count in place.
@@ -76,7 +78,7 @@ public class HabitViewModel extends AndroidViewModel {
 
     /**
      * Works from whatever allHabits and allCompletions last held at the moment the worker runs. If
-     * either is still null, nothing is checked, and the next completions emission tries again.
+     * either is still null, nothing is checked, and the next emission of either tries again.
      * Each achievement that AchievementManager reports as newly unlocked is posted as a separate
      * postValue call, which is safe from this non-main thread.
      */
@@ -127,15 +129,15 @@ public class HabitViewModel extends AndroidViewModel {
     }
 
     /**
-     * The finished-habits counter rises once per call on a separate worker after the repository
-     * call returns. deleteCompletion does not touch the stats, so removing an entry later does not
-     * lower the count.
+     * The finished-habits counter rises once per call, before the repository call. deleteCompletion
+     * does not touch the stats, so removing an entry later does not lower the count.
      */
     public void insertCompletion(CompletionEntry entry) {
+        // Counted first, so the achievement check that the new row starts sees it.
+        userStatsManager.incrementTotalHabitsFinished();
         repository.insertCompletion(entry);
         // Update user stats
         Executors.newSingleThreadExecutor().execute(() -> {
-             userStatsManager.incrementTotalHabitsFinished();
              // Get current streak for this habit to update overall best
              LiveData<Habit> habitLd = repository.getHabitById(entry.getHabitId());
              Habit h = habitLd.getValue(); // Only non-null if the LiveData already holds a value

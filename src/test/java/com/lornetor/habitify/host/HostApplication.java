@@ -26,7 +26,8 @@ public class HostApplication extends Application {
             "com.lornetor.habitify.accountability.PledgeManager",
             "com.lornetor.habitify.utils.PremiumManager",
             "com.lornetor.habitify.utils.ThemeManager",
-            "com.lornetor.habitify.utils.SkipCreditManager"};
+            "com.lornetor.habitify.utils.SkipCreditManager",
+            "androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory"}; // else view models keep the first test's Application
 
     @Override
     public void onCreate() {

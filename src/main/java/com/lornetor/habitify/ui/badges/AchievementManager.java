@@ -51,7 +51,7 @@ public class AchievementManager {
     /**
      * Unlocks the achievements whose thresholds the stored stats reach. Returns newly unlocked achievements.
      */
-    public static List<Achievement> checkAndUnlockAchievements(Context context, List<Habit> allHabits,
+    public static synchronized List<Achievement> checkAndUnlockAchievements(Context context, List<Habit> allHabits,
             List<CompletionEntry> allCompletions) {
         UserStatsManager statsManager = new UserStatsManager(context);
 

@@ -101,6 +101,7 @@ public class HomeFragment extends Fragment {
      * fires only on a rise from a value between 0 and 99 to 100.
      */
     private int previousTodayProgress = -1;
+    private final java.util.concurrent.ExecutorService progressExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
 
     public HomeFragment() {
     }
@@ -472,8 +473,9 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
         // starts.
         final VacationManager vacMgrObj = new VacationManager(requireContext()); // Instantiate on main thread
 
-        // Runs on a plain thread; results reach the views only through runOnUiThread further down.
-        new Thread(() -> {
+        // Runs on one background thread in call order, so a pass over older data never lands after a
+        // newer one; results reach the views only through runOnUiThread further down.
+        progressExecutor.execute(() -> {
             final java.util.Map<String, Integer> progressMap = new java.util.HashMap<>();
 
             // Helper to get date key
@@ -656,7 +658,7 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
                     int percent = (int) (((float) completed / total) * 100);
                     progressMap.put(key, percent);
 
-                    if (key.equals(todayKey)) { System.out.println("DBG today " + percent + " prev " + previousTodayProgress);
+                    if (key.equals(todayKey)) {
                         // Celebrate when today's progress reaches 100%
                         if (percent == 100 && previousTodayProgress >= 0 && previousTodayProgress < 100) {
                             // Fires only on a rise from a known value below 100, such as 66 to
@@ -705,7 +707,7 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**

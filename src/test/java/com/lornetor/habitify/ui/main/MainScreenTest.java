@@ -15,7 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.testing.WorkManagerTestInitHelper;
+import androidx.viewpager2.widget.ViewPager2;
+import androidx.work.WorkManager;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.lornetor.habitify.R;
@@ -24,10 +25,10 @@ import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
 import com.lornetor.habitify.ui.badges.BadgesTabFragment;
 import com.lornetor.habitify.ui.shop.SkipCreditPurchaseBottomSheet;
-import com.lornetor.habitify.utils.SkipCreditManager;
 import com.lornetor.habitify.viewmodel.HabitViewModel;
 
-import org.junit.Before;
+import nl.dionsegijn.konfetti.xml.KonfettiView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,14 +53,6 @@ public class MainScreenTest {
     private HabitViewModel vm;
     private int created;
     private final Map<Integer, RecyclerView.ViewHolder> holders = new HashMap<>();
-
-    @Before
-    public void setUp() throws Exception {
-        // Robolectric creates no manifest provider, so WorkManager's startup initializer never runs (robolectric#8461).
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
-        off(() -> { HabitDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables(); return null; });
-        System.out.println("DBG setup db " + HabitDatabase.getInstance(RuntimeEnvironment.getApplication()) + " " + HabitDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getDatabaseName() + " repo " + com.lornetor.habitify.data.repository.HabitRepository.getInstance(RuntimeEnvironment.getApplication()) + " app " + RuntimeEnvironment.getApplication() + " " + RuntimeEnvironment.getApplication().getDatabasePath("x"));
-    }
 
     private void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -125,17 +117,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void navButtonsSwitchPagesAndIndicator() throws Exception {
+    public void navButtonsSwitchPagesAndIndicatorAndTheWorkersAreScheduled() throws Exception {
         start();
+        for (String work : new String[]{"HabitReminder", "SkipCreditExpiry", "DailyPledgeCheck"}) {
+            assertEquals(1, WorkManager.getInstance(activity).getWorkInfosForUniqueWork(work).get().size());
+        }
         activity.findViewById(R.id.nav_badges).performClick();
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("f1") != null);
-        Fragment badges = activity.getSupportFragmentManager().findFragmentByTag("f1");
-        until(() -> badges.getChildFragmentManager().findFragmentById(R.id.flBadgeContainer) instanceof BadgesTabFragment);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_badges).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_home).getVisibility());
-        activity.findViewById(R.id.nav_calendar).performClick();
-        until(() -> activity.findViewById(R.id.tv_calendar).getVisibility() == View.VISIBLE);
-        assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("f1") != null && activity.getSupportFragmentManager()
+                .findFragmentByTag("f1").getChildFragmentManager().findFragmentById(R.id.flBadgeContainer) instanceof BadgesTabFragment);
+        View calendar = activity.findViewById(R.id.nav_calendar);
+        calendar.performClick();
+        float inset = 4 * activity.getResources().getDisplayMetrics().density;
+        until(() -> Math.abs(activity.findViewById(R.id.nav_indicator).getX() - calendar.getX() - inset) < 0.5f);
+        assertEquals(2, ((ViewPager2) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_calendar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_badges).getVisibility());
     }
 
     @Test
@@ -159,7 +155,7 @@ public class MainScreenTest {
         vm.insertCompletion(new CompletionEntry(done.getId(), new Date(), 1.0));
         List<String> all = Arrays.asList("REGULAR", "Read", "Walk", "CHALLENGES", "Plank", "ONE-TIME", "Call mum",
                 "RESTRICTED", "Sugar", "COMPLETED", "Floss");
-        until(() -> { System.out.println("DBG " + rows()); return rows().equals(all); });
+        until(() -> rows().equals(all));
 
         homeView(R.id.chipMorning).performClick();
         assertEquals(Arrays.asList("REGULAR", "Read", "COMPLETED", "Floss"), rows());
@@ -196,14 +192,14 @@ public class MainScreenTest {
     @Test
     public void tickingASimpleHabitCompletesItCelebratesAndPopsTheAchievement() throws Exception {
         start();
-        Habit h = habit("Stretch", "good", "Anytime");
-        until(() -> rows().contains("Stretch"));
+        habit("Stretch", "good", "Anytime");
+        // The strip moves to the habit's first week once a progress pass over the loaded data has run.
+        until(() -> rows().contains("Stretch") && ((CalendarAdapter) ((RecyclerView) homeView(R.id.rvCalendar)).getAdapter()).getTodayPosition() < 14);
         row("Stretch", R.id.cbComplete).performClick();
-        until(() -> { System.out.println("DBG " + rows()); return rows().equals(Arrays.asList("COMPLETED", "Stretch")); });
+        until(() -> ((KonfettiView) homeView(R.id.konfettiView)).getActiveSystems().size() == 2); // the celebration's two bursts
+        assertEquals(Arrays.asList("COMPLETED", "Stretch"), rows());
         assertEquals(1, off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync()).size());
-        until(() -> homeView(R.id.flCelebrationOverlay).getVisibility() == View.VISIBLE);
-        until(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvAchievedDate) != null);
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvAchievedDate) != null);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Finish Habit for The First Time",
                 ((TextView) popup.findViewById(R.id.tvDialogTitle)).getText().toString());
@@ -240,21 +236,9 @@ public class MainScreenTest {
 
     @Test
     public void skipSpendsCreditsThenTheShopSellsMore() throws Exception {
-        Field manager = SkipCreditManager.class.getDeclaredField("instance"); // a singleton kept from earlier tests
-        manager.setAccessible(true);
-        System.out.println("DBG before " + manager.get(null) + " " + java.util.Arrays.toString(SkipCreditManager.class.getDeclaredFields()));
-        manager.set(null, null);
         start();
         TextView credits = (TextView) homeView(R.id.tvSkipCredits);
-        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(2000); System.out.println("DBG after " + manager.get(null));
-        Field pf = SkipCreditManager.class.getDeclaredField("prefs"); pf.setAccessible(true);
-        Field cf = SkipCreditManager.class.getDeclaredField("context"); cf.setAccessible(true);
-        System.out.println("DBG mctx " + cf.get(manager.get(null)) + " vmapp " + vm.getApplication() + " actapp " + activity.getApplication());
-        System.out.println("DBG mprefs " + ((android.content.SharedPreferences) pf.get(manager.get(null))).getAll() + " count " + off(() -> SkipCreditManager.getInstance(activity).getAvailableCreditsCount()) + " repo " + off(() -> com.lornetor.habitify.data.repository.HabitRepository.getInstance(activity.getApplication()).getActiveSkipCreditPacksSync().size()) + " all " + off(() -> HabitDatabase.getInstance(activity).skipCreditDao().getAllPacksSync()));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = Arrays.toString(e.getValue()); if (st.contains("lornetor")) System.out.println("DBG T " + e.getKey().getName() + " " + st); }
-        System.out.println("DBG packs " + off(() -> HabitDatabase.getInstance(activity).skipCreditDao().getAllPacksSync().size()) + " prefs " + activity.getSharedPreferences("skip_credits_prefs", 0).getAll());
-        until(() -> { System.out.println("DBG " + credits.getText()); return "2".equals(credits.getText().toString()); });
+        until(() -> "2".equals(credits.getText().toString())); // the monthly allowance
         habit("Run", "good", "Anytime");
         habit("Swim", "good", "Anytime");
         habit("Bike", "good", "Anytime");
