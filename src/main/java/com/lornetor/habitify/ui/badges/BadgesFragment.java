@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lornetor.habitify.R;
+import com.lornetor.habitify.utils.ThemeManager;
 
 /**
  * The Badges page: its tabs show the badges (tab 0) or the challenges (tab 1).
@@ -37,6 +38,7 @@ public class BadgesFragment extends Fragment {
             }
         });
         if (savedInstanceState == null) showTab(0);
+        ThemeManager.getInstance(requireContext()).applyThemeToView(view);
         return view;
     }
 

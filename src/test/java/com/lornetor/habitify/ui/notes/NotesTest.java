@@ -91,7 +91,7 @@ public class NotesTest {
     public void notesAreWrittenListedNewestFirstDeletedAndLimitedForFreeUsers() throws Exception {
         start();
         View first = dialog();
-        assertEquals(View.VISIBLE, first.findViewById(R.id.tvNoNotes).getVisibility());
+        until(() -> first.findViewById(R.id.tvNoNotes).getVisibility() == View.VISIBLE);
         NoteEditorActivity text = newNote();
         type(text, R.id.etNoteTitle, "Plan");
         type(text, R.id.etNoteContent, "Page 10");
@@ -139,15 +139,16 @@ public class NotesTest {
     public void premiumKeepsFourNotesShownInTheListSlots() throws Exception {
         PremiumManager.getInstance(app()).setPremium(true); // test code only
         start();
+        View shown = null;
         for (int i = 1; i <= 4; i++) {
             NoteEditorActivity e = newNote();
             type(e, R.id.etNoteTitle, "Note " + i);
             e.onBackPressed();
             int count = i;
-            View d = dialog();
+            View d = shown = dialog();
             until(() -> listed(d).size() == count);
         }
-        dialog().findViewById(R.id.btnNewNoteDlg).performClick();
+        shown.findViewById(R.id.btnNewNoteDlg).performClick();
         assertEquals("Maximum limit of 4 notes reached.", ShadowToast.getTextOfLatestToast());
 
         NotesListActivity slots = Robolectric.buildActivity(NotesListActivity.class,
