@@ -162,26 +162,8 @@ def link(folders):
     library_r_classes(folders, linked)
 
 
-def filtered_sources(src, dest):
-    """src/main/java, stubs/java and src/test/java without the files listed in build/excluded-sources.txt
-    (paths from the project folder, emptied as they compile)."""
-    listing = os.path.join(base, 'build', 'excluded-sources.txt')
-    excluded = set(l.strip() for l in open(listing) if l.strip() and not l.startswith('#')) if os.path.exists(listing) else set()
-    src, dest = os.path.join(base, src), os.path.join(out, dest)
-    shutil.rmtree(dest, ignore_errors=True)
-    for root, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(root, f), src)
-            if os.path.relpath(os.path.join(root, f), base) not in excluded:
-                os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
-                shutil.copy2(os.path.join(root, f), os.path.join(dest, rel))
-
-
 os.makedirs(os.path.join(out, 'classes'), exist_ok=True)
 os.makedirs(os.path.join(out, 'test-classes'), exist_ok=True)
 main_folders = unpack('aars', os.path.join(out, 'classes'))
 unpack('test-aars', os.path.join(out, 'test-classes'))
 link(main_folders)
-filtered_sources('src/main/java', 'main-sources')
-filtered_sources('stubs/java', 'stub-sources')
-filtered_sources('src/test/java', 'test-sources')
