@@ -47,7 +47,6 @@ public class PledgeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = HabitDatabase.getInstance(app);
-        off(() -> { db.clearAllTables(); return null; });
     }
 
     private List<String> transactions() throws Exception {

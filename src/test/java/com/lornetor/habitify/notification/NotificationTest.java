@@ -47,7 +47,6 @@ public class NotificationTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = HabitDatabase.getInstance(app);
-        off(() -> { db.clearAllTables(); return null; });
         nm = app.getSystemService(NotificationManager.class);
         NotificationHelper.createNotificationChannel(app);
     }

@@ -50,7 +50,6 @@ public class HealthConnectTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = HabitDatabase.getInstance(app);
-        off(() -> { db.clearAllTables(); return null; });
     }
 
     @After

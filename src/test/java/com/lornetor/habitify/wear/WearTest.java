@@ -33,7 +33,6 @@ public class WearTest {
     public void habitsArePublishedOnEveryChangeAndWatchMessagesToggleAndResync() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HabitDatabase db = HabitDatabase.getInstance(app);
-        off(() -> { db.clearAllTables(); return null; });
         WatchDataLayer watch = WatchDataLayer.getInstance(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Habit read = new Habit("Read", "Ten pages", "Everyday", "times", 1, "regular", "📖", 0, 0xFF2196F3);

@@ -60,7 +60,6 @@ public class FocusTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = HabitDatabase.getInstance(app);
-        off(() -> { db.clearAllTables(); return null; });
     }
 
     private Habit habit(String name, String unit) throws Exception {
