@@ -71,6 +71,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 
                 // Get today's progress
                 if (habit != null) {
+                    // The streak shown comes from the completions (nothing keeps the habit's field)
+                    habit.setCurrentStreak(com.lornetor.habitify.utils.HabitDateUtils.calculateCurrentStreak(habit,
+                            com.lornetor.habitify.utils.HabitDateUtils.getCompletedDates(habit, db.completionDao().getAllCompletionsSync())));
                     // Midnight at the start of today in the device's time zone is the date passed
                     // to the completion lookup; a reminder firing at 19:45 queries with
                     // 00:00:00.000 of the same day.

@@ -83,8 +83,11 @@ public class NotificationTest {
         h.setReminderSound("app://chime");
         h.setEncouragement("Stay hydrated!");
         h.setFrictionType(1);
+        Date yesterday = new Date(System.currentTimeMillis() - 86_400_000L);
+        h.setCreatedDate(yesterday);
         HabitRepository repo = HabitRepository.getInstance(app);
         repo.insertHabit(h);
+        repo.insertCompletion(new CompletionEntry(h.getId(), yesterday, 8.0));
         repo.insertCompletion(new CompletionEntry(h.getId(), new Date(), 3.0));
         until(() -> alarms(ReminderReceiver.class).size() == 2);
         List<Integer> hours = new ArrayList<>();
@@ -96,7 +99,7 @@ public class NotificationTest {
         new ReminderReceiver().onReceive(app, shadowOf(eight.operation).getSavedIntent());
         Notification n = posted("Drink water");
         String text = n.extras.getString(Notification.EXTRA_TEXT);
-        assertTrue(text, text.contains("3/8 glasses") && text.endsWith("Stay hydrated!"));
+        assertTrue(text, text.startsWith("🔥 1-day streak") && text.contains("3/8 glasses") && text.endsWith("Stay hydrated!"));
         assertEquals(Uri.parse("android.resource://com.lornetor.habitify/raw/sound_chime"),
                 nm.getNotificationChannel(n.getChannelId()).getSound());
         assertEquals(HabitAlarmActivity.class.getName(),

@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 
 import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
+import com.lornetor.habitify.utils.HabitDateUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -28,7 +29,7 @@ public class CsvExporter {
             if (!exportDir.exists()) exportDir.mkdirs();
 
             File habitsFile = new File(exportDir, "habits_export.csv");
-            writeHabitsCsv(habitsFile, habits);
+            writeHabitsCsv(habitsFile, habits, completions);
 
             File completionsFile = new File(exportDir, "completions_export.csv");
             writeCompletionsCsv(completionsFile, completions);
@@ -40,7 +41,7 @@ public class CsvExporter {
         }
     }
 
-    private static void writeHabitsCsv(File file, List<Habit> habits) throws IOException {
+    private static void writeHabitsCsv(File file, List<Habit> habits, List<CompletionEntry> completions) throws IOException {
         FileWriter writer = new FileWriter(file);
         writer.append("ID,Name,Description,Frequency,Type,Created Date,Current Streak,Best Streak,Goal,Unit,Color\n");
 
@@ -51,8 +52,9 @@ public class CsvExporter {
             writer.append(escapeCsv(h.getFrequency())).append(",");
             writer.append(escapeCsv(h.getHabitType())).append(",");
             writer.append(h.getCreatedDate() != null ? DATE_FORMAT.format(h.getCreatedDate()) : "").append(",");
-            writer.append(String.valueOf(h.getCurrentStreak())).append(",");
-            writer.append(String.valueOf(h.getBestStreak())).append(",");
+            List<java.util.Date> doneDates = HabitDateUtils.getCompletedDates(h, completions);
+            writer.append(String.valueOf(HabitDateUtils.calculateCurrentStreak(h, doneDates))).append(",");
+            writer.append(String.valueOf(HabitDateUtils.calculateBestStreak(h, doneDates))).append(",");
             writer.append(String.valueOf(h.getGoal())).append(",");
             writer.append(escapeCsv(h.getUnit())).append(",");
             writer.append(String.valueOf(h.getColor())).append("\n");

@@ -18,14 +18,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.auth.FirebaseAuth;
 import com.lornetor.habitify.R;
 import com.lornetor.habitify.data.model.Challenge;
+import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Friend;
 import com.lornetor.habitify.data.model.Habit;
 import com.lornetor.habitify.viewmodel.HabitViewModel;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 public class ChallengeDetailActivity extends AppCompatActivity {
 
@@ -173,6 +179,21 @@ public class ChallengeDetailActivity extends AppCompatActivity {
             }
 
             habitViewModel.getHabitByName(title).observe(this, habit -> {
+                // The joined habit's daily totals go to the server, then the leaderboard is read again
+                if (habit != null && joinedHabit == null && serverId != null && !serverId.isEmpty()) {
+                    String uid = FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getUid() : "";
+                    habitViewModel.getCompletionsForHabit(habit.getId()).observe(this, entries -> {
+                        Map<String, Double> dayTotals = new HashMap<>();
+                        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                        for (CompletionEntry entry : entries) {
+                            dayTotals.merge(dayFormat.format(entry.getCompletionDate()), entry.getValue(), Double::sum);
+                        }
+                        for (Map.Entry<String, Double> day : dayTotals.entrySet()) {
+                            habitViewModel.submitChallengeProgress(serverId, uid, day.getKey(), day.getValue(), null);
+                        }
+                        refreshLeaderboard();
+                    });
+                }
                 boolean isJoined = (habit != null);
                 joinedHabit = habit;
 

@@ -45,6 +45,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import com.lornetor.habitify.R;
 import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
+import com.lornetor.habitify.utils.HabitDateUtils;
 import com.lornetor.habitify.utils.ThemeManager;
 import com.lornetor.habitify.viewmodel.HabitViewModel;
 
@@ -305,8 +306,10 @@ public class CalendarFragment extends Fragment {
         Map<String, Integer> frequencyMap = new HashMap<>();
 
         for (Habit h : allHabits) {
-            totalStreak += h.getCurrentStreak();
-            maxStreak = Math.max(maxStreak, h.getBestStreak());
+            // Streaks come from the completions, as on the detail page (nothing keeps the habit's own fields)
+            List<Date> doneDates = HabitDateUtils.getCompletedDates(h, allCompletions);
+            totalStreak += HabitDateUtils.calculateCurrentStreak(h, doneDates);
+            maxStreak = Math.max(maxStreak, HabitDateUtils.calculateBestStreak(h, doneDates));
 
             String f = h.getFrequency();
             // Counts habits per frequency string; e.g. two habits with the same frequency text

@@ -49,6 +49,7 @@ public class AnalyticsActivityTest {
         List<String> habits = Files.readAllLines(new File(dir, "habits_export.csv").toPath());
         assertEquals(2, habits.size());
         assertTrue(habits.get(1).startsWith(read.getId() + ",\"Read, \"\"daily\"\"\",,Daily,good,"));
+        assertTrue(habits.get(1).contains(",1,1,1,times,")); // streaks from the completions: made today, done today
         List<String> completions = Files.readAllLines(new File(dir, "completions_export.csv").toPath());
         assertEquals(3, completions.size());
         assertTrue(completions.get(1).startsWith(read.getId() + "_"));

@@ -24,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.lornetor.habitify.R;
 import com.lornetor.habitify.data.database.HabitDatabase;
 import com.lornetor.habitify.data.model.Challenge;
+import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Friend;
 import com.lornetor.habitify.data.model.Habit;
 import com.lornetor.habitify.data.repository.HabitRepository;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Date;
 
 import stubs.AppServer;
 
@@ -57,10 +59,14 @@ public class ChallengesTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    private static void tap(RecyclerView rv, int position) {
+    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, 5000);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void tap(RecyclerView rv, int position) {
+        row(rv, position).itemView.performClick();
     }
 
     /** The bottom sheet of that type the activity shows. */
@@ -151,7 +157,11 @@ public class ChallengesTest {
         assertEquals(R.drawable.ic_yoga, joined().getIcon());
         assertNull(joined().getEmoji());
 
+        // The journey's progress reaches the server's leaderboard when the detail opens again.
+        HabitRepository.getInstance(app()).insertCompletion(new CompletionEntry(joined().getId(), new Date(), 2.0));
         ChallengeDetailActivity again = Robolectric.buildActivity(ChallengeDetailActivity.class, toDetail).setup().get();
+        RecyclerView board = again.findViewById(R.id.rvLeaderboard);
+        until(() -> row(board, 0) != null && ((TextView) row(board, 0).itemView.findViewById(R.id.tvProgressValue)).getText().toString().equals("2"));
         until(() -> ((TextView) again.findViewById(R.id.btnLeaveDelete)).getText().toString().equals("DELETE CHALLENGE")
                 && again.findViewById(R.id.btnStartJourney).getVisibility() == View.GONE);
         again.findViewById(R.id.btnLeaveDelete).performClick();

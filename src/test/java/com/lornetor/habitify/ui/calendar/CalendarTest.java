@@ -63,17 +63,22 @@ public class CalendarTest {
         HabitViewModel vm = new ViewModelProvider(main).get(HabitViewModel.class);
         Habit a = new Habit("A", "", "Everyday", "times", 1, "good", "*", 0, 0);
         Habit b = new Habit("B", "", "Everyday", "times", 1, "good", "*", 0, 0);
+        a.setCreatedDate(day(12, 0));
         vm.insert(a);
         vm.insert(b);
         vm.insertCompletion(new CompletionEntry(a.getId(), day(0, 9), 1.0));
+        vm.insertCompletion(new CompletionEntry(a.getId(), day(1, 9), 1.0));
         vm.insertCompletion(new CompletionEntry(a.getId(), day(10, 9), 1.0));
         main.findViewById(R.id.nav_calendar).performClick();
         until(() -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag("f2");
             page = f != null ? f.getView() : null;
-            return page != null && text(R.id.tvTotalCompletions).equals("2");
+            return page != null && text(R.id.tvTotalCompletions).equals("3");
         });
         assertEquals("2", text(R.id.tvTotalHabits));
+        // Streaks from the completions: A runs 2 days (today, yesterday), B none.
+        assertEquals("1.0", text(R.id.tvAverageStreak));
+        assertEquals("2", text(R.id.tvBestStreak));
 
         // Today's cell: half of today's habits done, its ring shows once another day is picked.
         RecyclerView grid = page.findViewById(R.id.rvCalendarMonth);
@@ -99,10 +104,10 @@ public class CalendarTest {
         assertEquals(View.GONE, page.findViewById(R.id.btnToday).getVisibility());
 
         assertEquals(7, linePoints());
-        assertEquals(1f, barTotal(), 0f);
+        assertEquals(2f, barTotal(), 0f);
         ((Spinner) page.findViewById(R.id.spnTimeRange)).setSelection(1);
         until(() -> linePoints() == 30);
-        assertEquals(2f, barTotal(), 0f);
+        assertEquals(3f, barTotal(), 0f);
         ((Spinner) page.findViewById(R.id.spnTimeRange)).setSelection(2);
         until(() -> linePoints() == 365);
     }
