@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.lornetor.habitify.R;
 import com.lornetor.habitify.data.model.Challenge;
 import com.lornetor.habitify.data.model.CompletionEntry;
@@ -181,7 +182,8 @@ public class ChallengeDetailActivity extends AppCompatActivity {
             habitViewModel.getHabitByName(title).observe(this, habit -> {
                 // The joined habit's daily totals go to the server, then the leaderboard is read again
                 if (habit != null && joinedHabit == null && serverId != null && !serverId.isEmpty()) {
-                    String uid = FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getUid() : "";
+                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                    String uid = user != null ? user.getUid() : "";
                     habitViewModel.getCompletionsForHabit(habit.getId()).observe(this, entries -> {
                         Map<String, Double> dayTotals = new HashMap<>();
                         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
