@@ -13,8 +13,9 @@ public class ShareHelper {
     public static void shareAchievement(Context context, Achievement achievement) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, "I unlocked the \"" + achievement.getTitle() + "\" achievement: "
-                + achievement.getDescription());
+        String description = achievement.getDescription();
+        send.putExtra(Intent.EXTRA_TEXT, "I unlocked the \"" + achievement.getTitle() + "\" achievement"
+                + (description.isEmpty() ? "" : ": " + description));
         context.startActivity(Intent.createChooser(send, "Share achievement"));
     }
 }

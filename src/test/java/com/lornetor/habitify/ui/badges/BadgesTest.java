@@ -73,7 +73,8 @@ public class BadgesTest {
                 ((TextView) dialog.findViewById(R.id.tvAchievedDate)).getText().toString());
         dialog.findViewById(R.id.btnShareDialog).performClick();
         Intent share = shadowOf(app()).getNextStartedActivity();
-        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("3 Days Streak"));
+        assertEquals("I unlocked the \"3 Days Streak\" achievement", // no ": " before an empty description
+                ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static List<String> unlocked(List<Habit> habits, List<CompletionEntry> completions) {

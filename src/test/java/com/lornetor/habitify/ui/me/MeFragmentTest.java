@@ -82,6 +82,8 @@ public class MeFragmentTest {
         show();
         click(R.id.btnThemeLight);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertNotEquals(0xFFFFFFFF, title.getCurrentTextColor()); // not the dark window's white on the light dialog
         assertEquals("dark", ThemeManager.getInstance(app()).getCurrentTheme());
         PremiumManager.getInstance(app()).setPremium(true);
         click(R.id.btnThemeLight);
