@@ -25,7 +25,8 @@ public class TestDataSeeder {
             db.clearAllTables(); // Clear old data for clean test state
 
             // habit 1: Meditation
-            Habit meditation = new Habit("Meditation", "Everyday", "Everyday", "times", 1, "good", "Morning", R.drawable.ic_water_glass, 0xFF4CAF50);
+            Habit meditation = new Habit("Meditation", "Everyday", "Everyday", "times", 1, "good", "🧘", R.drawable.ic_water_glass, 0xFF4CAF50);
+            meditation.setTimeOfDay("Morning");
             Calendar cal = Calendar.getInstance();
             // All seeded timestamps sit at local midnight, so each completion falls exactly on a
             // day boundary.
@@ -49,7 +50,7 @@ public class TestDataSeeder {
             }
 
             // add another habit for today
-            Habit water = new Habit("Drink Water", "Everyday", "Everyday", "times", 1, "good", "Anytime", R.drawable.ic_water_glass, 0xFF2196F3);
+            Habit water = new Habit("Drink Water", "Everyday", "Everyday", "times", 1, "good", "💧", R.drawable.ic_water_glass, 0xFF2196F3);
             water.setCreatedDate(cal.getTime());
             db.habitDao().insert(water);
             db.completionDao().insert(new CompletionEntry(water.getId(), cal.getTime(), 1.0));

@@ -113,6 +113,10 @@ public class PledgeTest {
         HabitDetailActivity detail = Robolectric.buildActivity(HabitDetailActivity.class,
                 new android.content.Intent().putExtra(HabitDetailActivity.EXTRA_HABIT_ID, kept.getId())).setup().get();
         until(() -> detail.findViewById(R.id.cardPledgeStats).getVisibility() == View.VISIBLE);
+        java.text.NumberFormat inr = java.text.NumberFormat.getCurrencyInstance();
+        inr.setCurrency(java.util.Currency.getInstance("INR"));
+        // 1 of the 4 days to today kept: 100 secured, 300 lost, 600 still at stake
+        assertEquals(inr.format(600), ((TextView) detail.findViewById(R.id.tvPledgeBalance)).getText().toString());
 
         DailyCheckWorker worker = TestWorkerBuilder.from(app, DailyCheckWorker.class, Executors.newSingleThreadExecutor()).build();
         assertTrue(off(worker::doWork) instanceof ListenableWorker.Result.Success);

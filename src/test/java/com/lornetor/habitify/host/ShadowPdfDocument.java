@@ -11,6 +11,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -36,6 +37,12 @@ public class ShadowPdfDocument {
         PdfDocument.Page startPage(PdfDocument.PageInfo info);
     }
 
+    @ForType(android.graphics.Canvas.class)
+    interface CanvasNatives {
+        @Static
+        long nInitRaster(long bitmapHandle);
+    }
+
     @Implementation
     protected long nativeCreateDocument() {
         return 1;
@@ -43,7 +50,7 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected static long nativeStartPage(long doc, int width, int height, int left, int top, int right, int bottom) {
-        return 1;
+        return reflector(CanvasNatives.class).nInitRaster(0); // a canvas of its own: finishing the page frees it
     }
 
     @Implementation

@@ -629,8 +629,9 @@ public class HabitDetailActivity extends AppCompatActivity {
         todayCal.setTime(today);
         clearTime(todayCal);
 
-        // Scheduled days up to today
-        int scheduledUntilToday = com.lornetor.habitify.utils.HabitDateUtils.getAllowedDaysCount(currentHabit, startDate, todayCal.getTime(), currentSkipKeys);
+        // Scheduled days up to today, or up to the pledge's end day once it is over
+        java.util.Date countUntil = endDate.before(todayCal.getTime()) ? endDate : todayCal.getTime();
+        int scheduledUntilToday = com.lornetor.habitify.utils.HabitDateUtils.getAllowedDaysCount(currentHabit, startDate, countUntil, currentSkipKeys);
         
         // Completed scheduled days up to today
         int completedScheduledDays = 0;
@@ -642,13 +643,13 @@ public class HabitDetailActivity extends AppCompatActivity {
             filteredCompletedDateStrings.add(keyFmt.format(d));
         }
 
-        // Walks day by day from the creation day at midnight through today inclusive. A day counts
-        // only if it is scheduled and also in the completed set.
+        // Walks day by day from the creation day at midnight through today (or the end day)
+        // inclusive. A day counts only if it is scheduled and also in the completed set.
         java.util.Calendar tempCal = java.util.Calendar.getInstance();
         tempCal.setTime(startDate);
         clearTime(tempCal);
         
-        while (!tempCal.getTime().after(todayCal.getTime())) {
+        while (!tempCal.getTime().after(countUntil)) {
             if (com.lornetor.habitify.utils.HabitDateUtils.isHabitScheduledForDate(currentHabit, tempCal, currentSkipKeys)) {
                 if (filteredCompletedDateStrings.contains(keyFmt.format(tempCal.getTime()))) {
                     completedScheduledDays++;

@@ -154,6 +154,10 @@ public class HabitDetailTest {
         done(h, 1, 3, 2);
         HabitDetailActivity a = open(h);
         until(() -> a.findViewById(R.id.btnRedeemPledge).getVisibility() == android.view.View.VISIBLE);
+        java.text.NumberFormat inr = java.text.NumberFormat.getCurrencyInstance();
+        inr.setCurrency(Currency.getInstance("INR"));
+        assertEquals(inr.format(100), text(a, R.id.tvPledgeLost)); // 3 days of 100, the one after the end not counted
+        assertEquals(inr.format(0), text(a, R.id.tvPledgeBalance));
         a.findViewById(R.id.btnRedeemPledge).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> text(a, R.id.btnRedeemPledge).equals("Amount Redeemed"));

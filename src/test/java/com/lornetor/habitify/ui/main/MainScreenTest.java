@@ -139,6 +139,10 @@ public class MainScreenTest {
         start();
         activity.findViewById(R.id.nav_me).performLongClick();
         until(() -> rows().containsAll(Arrays.asList("Meditation", "Drink Water")));
+        assertEquals("💧", ((TextView) row("Drink Water", R.id.tvIcon)).getText().toString());
+        homeView(R.id.chipMorning).performClick();
+        assertEquals(Arrays.asList("COMPLETED", "Meditation"), rows());
+        assertEquals("🧘", ((TextView) row("Meditation", R.id.tvIcon)).getText().toString());
     }
 
     @Test

@@ -62,6 +62,14 @@ public class ReportActivityTest {
         assertTrue(text.contains("Total Completions: 8)"));
         assertTrue(text.contains("Read: 2/7)"));
         assertTrue(text.contains("Run: 3/7)"));
+
+        // A second report in the same run: the month's days, Read's entry of 20 days ago included.
+        a.findViewById(R.id.btnMonthlyReport).performClick();
+        settle();
+        uri = ((Intent) shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        text = new String(Files.readAllBytes(new File(new File(a.getCacheDir(), "reports"), uri.getLastPathSegment()).toPath()), "windows-1252");
+        assertTrue(text.contains("(Monthly Habit Report)"));
+        assertTrue(text.contains("Read: 3/" + java.util.Calendar.getInstance().getActualMaximum(java.util.Calendar.DAY_OF_MONTH) + ")"));
     }
 
     private static CompletionEntry done(String habitId, int daysAgo) {
