@@ -91,6 +91,8 @@ public class AppBlockerService extends Service {
     private final Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
+            // A check that ends after onDestroy still reposts this poll; it stops here.
+            if (executor.isShutdown()) return;
             if (hasUsageStatsPermission() && Settings.canDrawOverlays(AppBlockerService.this)) {
                 executor.execute(() -> {
                     try {

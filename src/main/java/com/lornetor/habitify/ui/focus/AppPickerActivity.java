@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AppPickerActivity extends AppCompatActivity {
@@ -124,7 +125,8 @@ public class AppPickerActivity extends AppCompatActivity {
         });
 
         // Load installed launcher apps
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.execute(() -> {
             // The query and the label and icon loading run off the main thread; the executor is
             // used for this one task.
             List<AppInfo> installed = getInstalledApps();
@@ -141,6 +143,7 @@ public class AppPickerActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             });
         });
+        loader.shutdown(); // its thread ends once the task is done
     }
 
     /**

@@ -52,7 +52,7 @@ public class BlockedAppOverlayActivity extends Activity {
         if (tvEmoji  != null) tvEmoji.setText(habitEmoji  != null ? habitEmoji  : "📵");
         if (tvHabit  != null) tvHabit.setText(habitName   != null ? habitName   : "Your Habit");
         if (tvMessage != null)
-            tvMessage.setText("Complete \"" + habitName + "\" first — you're so close! 💪");
+            tvMessage.setText("Complete \"" + (habitName != null ? habitName : "Your Habit") + "\" first — you're so close! 💪");
 
         // Start Habit button
         View btnStart = findViewById(R.id.btnStartHabit);

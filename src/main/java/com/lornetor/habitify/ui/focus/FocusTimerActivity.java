@@ -117,6 +117,7 @@ public class FocusTimerActivity extends AppCompatActivity {
     }
 
     private void startTimer() {
+        if (currentSession > totalSessions) return; // the cycle is done
         // A new timer starts from the remaining time and ticks once a second, updating the display
         // on each tick.
         countDownTimer = new CountDownTimer(timeLeftInMillis, 1000) {
@@ -175,6 +176,7 @@ public class FocusTimerActivity extends AppCompatActivity {
      * Moves to the next phase but never starts the timer; the user must press start again.
      */
     private void onPhaseComplete() {
+        if (currentSession > totalSessions) return; // a skip after the cycle is done
         if (isFocusPhase) {
             // --- Focus phase finished; record it ---
             isFocusPhase = false;

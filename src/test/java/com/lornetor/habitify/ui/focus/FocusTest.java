@@ -41,14 +41,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 10: focus timer, app blocking and friction alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +137,23 @@ public class FocusTest {
     }
 
     @Test
+    public void afterTheLastSessionStartAndSkipRecordNoMoreFocusTime() throws Exception {
+        Habit h = habit("Write", "minutes");
+        FocusTimerActivity timer = Robolectric.buildActivity(FocusTimerActivity.class, new Intent()
+                .putExtra("habit_id", h.getId()).putExtra("sessions_count", 1).putExtra("duration_min", 10)).setup().get();
+        timer.findViewById(R.id.btnSkip).performClick(); // focus: 10 minutes recorded
+        until(() -> today(h) == 10.0);
+        timer.findViewById(R.id.btnSkip).performClick(); // break: the cycle is done
+        timer.findViewById(R.id.btnStartPause).performClick();
+        idleFor(15 * 60_000);
+        timer.findViewById(R.id.btnSkip).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10.0, today(h), 0.0);
+        assertEquals("DONE! 🎉", ((TextView) timer.findViewById(R.id.tvTimerLabel)).getText().toString());
+    }
+
+    @Test
     public void configureInTheEditorReturnsSessionsAndDuration() {
         HabitCustomizationActivity editor = Robolectric.buildActivity(HabitCustomizationActivity.class).setup().get();
         editor.findViewById(R.id.btnConfigureTimer).performClick();
@@ -193,6 +215,24 @@ public class FocusTest {
         until(() -> today(h) == 1.0);
         drainStarts();
         assertNull(afterPolls(3)); // done today: the app is let through
+    }
+
+    @Test
+    public void aCheckThatEndsAfterTheServiceIsDestroyedStopsThePolling() throws Exception {
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<AppBlockerService> service = Robolectric.buildService(AppBlockerService.class).create();
+        Field field = AppBlockerService.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ExecutorService executor = (ExecutorService) field.get(service.get());
+        CountDownLatch running = new CountDownLatch(1);
+        executor.execute(() -> { try { running.await(); } catch (InterruptedException ignored) { } });
+        idleFor(1500); // the poll's check waits behind the one running
+        service.destroy();
+        running.countDown();
+        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+        idleFor(1500); // the finished check's repost runs on a shut-down executor
     }
 
     /** The overlay the service opens at its next poll. */
