@@ -182,6 +182,7 @@ public class RoutineActivity extends AppCompatActivity {
         String habitId = habit.getId();
         if (completedHabitIds.contains(habitId)) {
             completedHabitIds.remove(habitId);
+            habitViewModel.deleteCompletion(doneEntry(habit)); // the same day's entry id
         } else {
             completedHabitIds.add(habitId);
             // Insert completion to DB, at the habit's goal so the day counts as done
@@ -211,7 +212,7 @@ public class RoutineActivity extends AppCompatActivity {
 
     private void updateProgress() {
         int total = routineHabits.size();
-        int done = completedHabitIds.size();
+        int done = (int) routineHabits.stream().filter(h -> completedHabitIds.contains(h.getId())).count();
         
         int percent = total > 0 ? (done * 100 / total) : 0;
         

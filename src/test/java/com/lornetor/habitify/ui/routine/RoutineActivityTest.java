@@ -58,4 +58,24 @@ public class RoutineActivityTest {
         assertEquals(2, db(d -> d.completionDao().getAllCompletionsSync()).size());
         assertEquals("All Done! 🎉", ((TextView) a.findViewById(R.id.tvCompleteBtn)).getText().toString());
     }
+
+    @Test
+    public void aTickTakenBackRemovesTheStoredEntry() throws Exception {
+        habit("Water", 8);
+        settle();
+        RoutineActivity a = Robolectric.buildActivity(RoutineActivity.class).setup().get();
+        settle();
+        a.findViewById(R.id.btnEdit).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 0, 0);
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        RecyclerView list = a.findViewById(R.id.rvHabits);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertTrue(db(d -> d.completionDao().getAllCompletionsSync()).isEmpty());
+        assertEquals("0 of 1 completed", ((TextView) a.findViewById(R.id.tvProgress)).getText().toString());
+    }
 }
