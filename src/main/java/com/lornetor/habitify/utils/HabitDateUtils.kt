@@ -180,10 +180,10 @@ object HabitDateUtils {
         val periodStart = cal.clone() as Calendar
         // Set to START of the period
         when (type) {
-            // The week case moves to Sunday within the calendar's current week.
+            // The week case moves to the locale's first day within the calendar's current week.
             Calendar.MONTH -> periodStart.set(Calendar.DAY_OF_MONTH, 1)
             Calendar.YEAR -> periodStart.set(Calendar.DAY_OF_YEAR, 1)
-            else -> periodStart.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
+            else -> periodStart.set(Calendar.DAY_OF_WEEK, periodStart.firstDayOfWeek)
         }
         periodStart.set(Calendar.HOUR_OF_DAY, 0); periodStart.set(Calendar.MINUTE, 0); periodStart.set(Calendar.SECOND, 0); periodStart.set(Calendar.MILLISECOND, 0)
 
@@ -251,12 +251,13 @@ object HabitDateUtils {
      */
     @JvmStatic
     fun getCompletedDates(h: Habit, allCompletions: List<CompletionEntry>): List<Date> {
-        // The first Date seen for each day key is kept, in input order. For quantity habits a
-        // single entry must reach the goal by itself; entries are not summed per day here, unlike
-        // in isHabitVisibleOnDate.
+        // The first Date seen for each day key is kept, in input order. For quantity habits the
+        // day's entries are summed and the sum must reach the goal, as in isHabitVisibleOnDate.
         val completedDates = ArrayList<Date>()
         val uniqueKeys = HashSet<String>()
         val keySdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val daySums = allCompletions.filter { it.habitId == h.id && it.completionDate != null }
+            .groupBy { keySdf.format(it.completionDate!!) }.mapValues { e -> e.value.sumOf { it.value } }
         val goal = h.goal.coerceAtLeast(1)
         val isQuantity = h.goal > 1 || (!h.healthMetricType.isNullOrEmpty() && !"none".equals(h.healthMetricType, ignoreCase = true))
 
@@ -265,7 +266,7 @@ object HabitDateUtils {
                 val d = entry.completionDate
                 if (d == null) continue
 
-                val dayDone = if (isQuantity) entry.value >= goal else true
+                val dayDone = if (isQuantity) (daySums[keySdf.format(d)] ?: 0.0) >= goal else true
                 if (dayDone) {
                     val key = keySdf.format(d)
                     // HashSet.add returns false for a day key already seen, which drops
@@ -515,11 +516,13 @@ object HabitDateUtils {
                     periodEndCal.time = endCal.time
                 }
 
+                // The period runs to the end of its last day, not to that day's midnight.
+                val periodLimit = (periodEndCal.clone() as Calendar).apply { add(Calendar.DATE, 1) }.timeInMillis
                 var completionsInPeriod = 0
                 for (d in completedDates) {
                     // Every entry with a time inside the period counts, including repeated entries
                     // for one day.
-                    if (d.time >= cal.timeInMillis && d.time <= periodEndCal.timeInMillis) {
+                    if (d.time >= cal.timeInMillis && d.time < periodLimit) {
                         completionsInPeriod++
                     }
                 }

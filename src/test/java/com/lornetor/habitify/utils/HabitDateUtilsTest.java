@@ -62,6 +62,34 @@ public class HabitDateUtilsTest {
     }
 
     @Test
+    public void quotaPeriodsRunToTheEndOfTheirLastDayAndStartOnTheLocalesFirstDay() {
+        Habit h = habit("1 days per month", "regular");
+        h.setEndDateType("DATE");
+        h.setEndDate(day(2024, 2, 10).getTimeInMillis());
+        // January: done on the 31st at 10:00, February: done on the 5th
+        assertEquals(100, HabitDateUtils.calculateCompletionRate(h, Arrays.asList(day(2024, 1, 31).getTime(), day(2024, 2, 5).getTime())));
+
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // weeks start on Monday
+        try {
+            Habit w = habit("2 days per week", "regular");
+            List<CompletionEntry> done = Arrays.asList(done(w, day(2024, 1, 8)), done(w, day(2024, 1, 9)));
+            assertFalse("quota met this week", HabitDateUtils.isHabitVisibleOnDate(w, day(2024, 1, 11), done));
+        } finally {
+            Locale.setDefault(was);
+        }
+    }
+
+    @Test
+    public void aQuantityDayIsDoneWhenItsEntriesTogetherReachTheGoal() {
+        Habit h = habit("Everyday", "regular");
+        h.setGoal(3);
+        CompletionEntry part = done(h, day(2024, 1, 8));
+        part.setValue(2.0);
+        assertEquals(1, HabitDateUtils.getCompletedDates(h, Arrays.asList(done(h, day(2024, 1, 8)), part)).size());
+    }
+
+    @Test
     public void aOneTimeHabitIsDueOnItsDateOnly() {
         String date = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(day(2024, 3, 5).getTime());
         Habit h = habit("One-time: " + date, "onetime");
