@@ -3,15 +3,15 @@ package com.lornetor.habitify.utils;
 import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * HabitCorrelationEngine — Uses the Phi coefficient to determine
@@ -53,7 +53,7 @@ public class HabitCorrelationEngine {
         if (habits == null || habits.size() < 2 || completions == null) return results;
 
         // Group completions by "YYYY-MM-DD"
-        Map<String, Set<String>> dateCompletions = new HashMap<>();
+        TreeMap<String, Set<String>> dateCompletions = new TreeMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         
         for (CompletionEntry c : completions) {
@@ -65,6 +65,13 @@ public class HabitCorrelationEngine {
 
         int totalDays = dateCompletions.size();
         if (totalDays < 3) return results; // Need at least 3 days of data
+        // Days in the span without any completion count as days neither habit was done
+        long spanDays;
+        try {
+            spanDays = Math.round((sdf.parse(dateCompletions.lastKey()).getTime() - sdf.parse(dateCompletions.firstKey()).getTime()) / 86_400_000.0) + 1;
+        } catch (ParseException e) {
+            spanDays = totalDays;
+        }
 
         // Compare all pairs
         for (int i = 0; i < habits.size(); i++) {
@@ -86,6 +93,7 @@ public class HabitCorrelationEngine {
                     else if (!aDone && bDone) n01++;
                     else n00++;
                 }
+                n00 += (int) (spanDays - totalDays);
 
                 // Phi Coefficient
                 double numerator = ((double) n11 * n00) - ((double) n10 * n01);

@@ -150,10 +150,11 @@ public class ReportGenerator {
         String fileName = "habitify_" + period + "_report_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".pdf";
         File file = new File(cacheDir, fileName);
 
-        FileOutputStream fos = new FileOutputStream(file);
-        document.writeTo(fos);
-        document.close();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            document.writeTo(fos);
+        } finally {
+            document.close();
+        }
 
         return file;
     }

@@ -90,5 +90,10 @@ public class ReportActivityTest {
         c.add(done(b.getId(), 4));
         // Both on day 1, A alone on 2, B alone on 3 and 4: (1*0 - 1*2) / sqrt(2*2*3*1).
         assertEquals(-2 / Math.sqrt(12), HabitCorrelationEngine.analyzeCorrelations(Arrays.asList(a, b), c).get(0).correlationScore, 1e-9);
+        // Both on days 1 and 4, A alone on 7, B alone on 10, neither on the six days between:
+        // (2*6 - 1*1) / sqrt(3*7*3*7).
+        List<CompletionEntry> apart = Arrays.asList(done(a.getId(), 1), done(b.getId(), 1), done(a.getId(), 4),
+                done(b.getId(), 4), done(a.getId(), 7), done(b.getId(), 10));
+        assertEquals(11 / 21.0, HabitCorrelationEngine.analyzeCorrelations(Arrays.asList(a, b), apart).get(0).correlationScore, 1e-9);
     }
 }
