@@ -226,6 +226,11 @@ public class TimePeriodPieView extends View {
     private void applyDrag(int handle, int newMin) {
         IntBinaryOperator addMins = (mins, add) -> ((mins + add + 1440) % 1440);
         IntBinaryOperator distFwd = (a, b) -> ((b - a + 1440) % 1440);
+        // A move of more than 15 minutes is taken in 15-minute steps the short way round, so no
+        // step jumps past a neighbour without the gap checks below seeing it.
+        int old = handle == 0 ? morningStart : handle == 1 ? afternoonStart : handle == 2 ? eveningStart : restorationStart;
+        int fwd = distFwd.applyAsInt(old, newMin);
+        if (fwd > 15 && fwd < 1425) applyDrag(handle, addMins.applyAsInt(newMin, fwd <= 720 ? -15 : 15));
         
         switch (handle) {
             case 0: // morning moved

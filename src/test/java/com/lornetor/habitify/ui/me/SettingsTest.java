@@ -84,6 +84,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aHandleMovedFarPastItsNeighbourInOneMovePushesIt() {
+        TimePeriodsActivity t = Robolectric.buildActivity(TimePeriodsActivity.class).setup().get();
+        settle();
+        // Afternoon (14:00) moved to 20:00 in one move, an hour past evening (19:00).
+        drag(t.findViewById(R.id.timePeriodPieView), 840, 1200);
+        assertEquals("20:00", text(t, R.id.tvAfternoonStart));
+        assertEquals("20:30", text(t, R.id.tvEveningStart));
+        assertEquals("23:00", text(t, R.id.tvRestorationStart));
+    }
+
+    @Test
     public void vacationDaysCountWholeDaysWithAFloorOfOne() {
         VacationManager v = new VacationManager(app());
         assertEquals(0, v.getVacationDays());
