@@ -305,11 +305,12 @@ public class NoteEditorActivity extends AppCompatActivity {
             String fileName = "img_" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";
             File outFile = new File(dir, fileName);
 
-            InputStream in = getContentResolver().openInputStream(uri);
-            if (in == null) return null;
+            Bitmap bitmap;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                if (in == null) return null;
 
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             if (bitmap == null) return null;
 
             // Resize if too large
@@ -321,9 +322,9 @@ public class NoteEditorActivity extends AppCompatActivity {
                 bitmap = Bitmap.createScaledBitmap(bitmap, newW, newH, true);
             }
 
-            FileOutputStream out = new FileOutputStream(outFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            }
 
             return outFile.getAbsolutePath();
         } catch (Exception e) {

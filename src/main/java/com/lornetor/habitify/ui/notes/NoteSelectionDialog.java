@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,7 +116,8 @@ public class NoteSelectionDialog extends DialogFragment {
         rvNotes.setLayoutManager(new LinearLayoutManager(requireContext()));
         rvNotes.setAdapter(adapter);
 
-        // Observe notes
+        // Observe notes (a dialog the system recreated has no view model handed to it)
+        if (viewModel == null) viewModel = new ViewModelProvider(requireActivity()).get(HabitViewModel.class);
         if (viewModel != null) {
             viewModel.getNotesForHabit(habitId).observe(getViewLifecycleOwner(), notes -> {
                 if (notes == null || notes.isEmpty()) {

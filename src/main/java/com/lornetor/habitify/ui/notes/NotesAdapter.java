@@ -176,6 +176,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
             SimpleDateFormat sdf = new SimpleDateFormat("MMM d, h:mm a", Locale.getDefault());
             if (note.getCreatedDate() != null) {
                 tvTimestamp.setText(sdf.format(note.getCreatedDate()));
+            } else {
+                tvTimestamp.setText("");
             }
         }
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -42,8 +43,10 @@ public class NotesTest {
     private MainActivity main;
     private Habit habit;
 
+    private ActivityController<MainActivity> screen;
+
     private void start() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = (screen = Robolectric.buildActivity(MainActivity.class).setup()).get();
         habit = new Habit("Read", "", "Everyday", "times", 1, "good", "*", 0, 0);
         new ViewModelProvider(main).get(HabitViewModel.class).insert(habit);
         until(() -> noteAction() != null);
@@ -133,6 +136,19 @@ public class NotesTest {
         open.findViewById(R.id.btnDeleteNote).performClick();
         until(() -> listed(third).size() == 1);
         PremiumManager.getInstance(app()).setPremium(false);
+    }
+
+    @Test
+    public void theNoteDialogStillListsTheNotesWhenTheScreenIsRecreated() throws Exception {
+        start();
+        NoteEditorActivity e = newNote();
+        type(e, R.id.etNoteTitle, "Plan");
+        e.onBackPressed();
+        dialog();
+        main = screen.recreate().get(); // e.g. after a rotation
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("note_selection_" + habit.getId()) != null);
+        View again = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("note_selection_" + habit.getId())).requireView();
+        until(() -> listed(again).size() == 1);
     }
 
     @Test
