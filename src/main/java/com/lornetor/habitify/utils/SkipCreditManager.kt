@@ -29,7 +29,7 @@ class SkipCreditManager private constructor(private val context: Context) {
         @JvmStatic
         fun getInstance(context: Context): SkipCreditManager {
             return instance ?: synchronized(this) {
-                instance ?: SkipCreditManager(context).also { instance = it }
+                instance ?: SkipCreditManager(context.applicationContext).also { instance = it }
             }
         }
     }

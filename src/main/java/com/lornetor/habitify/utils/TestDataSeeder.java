@@ -14,12 +14,14 @@ import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
 
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TestDataSeeder {
 
     public static void seed(Context context) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             HabitDatabase db = HabitDatabase.getInstance(context);
             // This removes every existing row in every table, not just earlier sample data.
             db.clearAllTables(); // Clear old data for clean test state
@@ -55,5 +57,6 @@ public class TestDataSeeder {
             db.habitDao().insert(water);
             db.completionDao().insert(new CompletionEntry(water.getId(), cal.getTime(), 1.0));
         });
+        executor.shutdown(); // its thread ends once the seeding is done
     }
 }
