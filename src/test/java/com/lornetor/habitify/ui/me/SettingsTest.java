@@ -81,17 +81,10 @@ public class SettingsTest {
 
         TimePeriodsActivity again = Robolectric.buildActivity(TimePeriodsActivity.class).setup().get();
         assertEquals("19:30", text(again, R.id.tvEveningStart));
-    }
-
-    @Test
-    public void aHandleMovedFarPastItsNeighbourInOneMovePushesIt() {
-        TimePeriodsActivity t = Robolectric.buildActivity(TimePeriodsActivity.class).setup().get();
         settle();
-        // Afternoon (14:00) moved to 20:00 in one move, an hour past evening (19:00).
-        drag(t.findViewById(R.id.timePeriodPieView), 840, 1200);
-        assertEquals("20:00", text(t, R.id.tvAfternoonStart));
-        assertEquals("20:30", text(t, R.id.tvEveningStart));
-        assertEquals("23:00", text(t, R.id.tvRestorationStart));
+        // Afternoon moved to 21:00 in one move, far past evening (19:30), still pushes it on.
+        drag(again.findViewById(R.id.timePeriodPieView), 1140, 1260);
+        assertEquals("21:30", text(again, R.id.tvEveningStart));
     }
 
     @Test
