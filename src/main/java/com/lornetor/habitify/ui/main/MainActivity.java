@@ -82,10 +82,11 @@ public class MainActivity extends AppCompatActivity {
         boolean fromCreation = sessionUnlocked && getIntent() != null
                 && getIntent().getBooleanExtra("from_habit_creation", false);
 
-        // The lock shows only on a fresh creation (no saved state), so rotation or
-        // process-restored recreation never re-prompts. sessionUnlocked is static, so it lasts for
-        // the process and resets on a cold start.
-        if (savedInstanceState == null && secMgr.isAppLockEnabled() && !fromCreation) {
+        // The lock shows on a fresh creation (no saved state) and on any recreation before this
+        // process was unlocked, such as a restore after the process was killed; rotation after an
+        // unlock never re-prompts. sessionUnlocked is static, so it lasts for the process and
+        // resets on a cold start.
+        if ((savedInstanceState == null || !sessionUnlocked) && secMgr.isAppLockEnabled() && !fromCreation) {
             flLockScreen.setVisibility(View.VISIBLE);
             showBiometricPrompt(flLockScreen);
         } else {

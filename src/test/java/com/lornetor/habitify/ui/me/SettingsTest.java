@@ -49,7 +49,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void vacationAndAppLockShowOnTheNextMainScreen() {
+    public void vacationAndAppLockShowOnTheNextMainScreen() throws Exception {
         GeneralSettingsActivity g = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
         g.findViewById(R.id.switchVacationMode).performClick();
         g.findViewById(R.id.switchAppLock).performClick();
@@ -59,6 +59,13 @@ public class SettingsTest {
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.flLockScreen).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.vacationBanner).getVisibility());
+
+        // A process killed in the background starts not unlocked; the screen it restores stays locked.
+        java.lang.reflect.Field unlocked = MainActivity.class.getDeclaredField("sessionUnlocked");
+        unlocked.setAccessible(true);
+        unlocked.set(null, false);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
+        assertEquals(View.VISIBLE, restored.findViewById(R.id.flLockScreen).getVisibility());
     }
 
     private static void drag(TimePeriodPieView pie, int fromMinutes, int toMinutes) {
