@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.health.connect.client.records.Record;
 import androidx.health.connect.client.records.SleepSessionRecord;
 import androidx.health.connect.client.records.StepsRecord;
@@ -37,6 +38,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.HealthConnectProvider;
 
@@ -79,12 +81,12 @@ public class HealthConnectTest {
         return sum;
     }
 
-    private QuantityInputDialog amountDialog(Habit h) throws Exception {
+    private QuantityInputDialog amountDialog(Habit h, Date day) throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         HabitViewModel vm = new ViewModelProvider(host).get(HabitViewModel.class);
         vm.insert(h);
         until(() -> off(() -> db.habitDao().getHabitByIdSync(h.getId())) != null);
-        QuantityInputDialog dialog = QuantityInputDialog.newInstance(h, 0, null, vm, new Date());
+        QuantityInputDialog dialog = QuantityInputDialog.newInstance(h, 0, null, vm, day);
         dialog.show(host.getSupportFragmentManager(), "amount");
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
@@ -107,10 +109,37 @@ public class HealthConnectTest {
                 asleep.getOffset(), Metadata.manualEntry(), "Night", null, List.of()));
         Habit sleep = new Habit("Sleep", "", "Everyday", "hours", 8, "regular", "😴", 0, 0);
         sleep.setHealthMetricType("sleep");
-        QuantityInputDialog dialog = amountDialog(sleep);
+        QuantityInputDialog dialog = amountDialog(sleep, new Date());
         dialog.requireView().findViewById(R.id.btnSyncHealthConnect).performClick();
         until(() -> value(sleep) == 7.5);
         assertEquals("Saved: 7 hours", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void amountDialogSyncsItsOwnDayAndTakesNothingOnceClosed() throws Exception {
+        ZonedDateTime yesterday = today(9, 0).minusDays(1);
+        provide(steps(9, 6000), new StepsRecord(yesterday.toInstant(), yesterday.getOffset(),
+                yesterday.plusMinutes(30).toInstant(), yesterday.getOffset(), 3000, Metadata.manualEntry()));
+        Habit walk = new Habit("Walk", "", "Everyday", "steps", 5000, "regular", "🚶", 0, 0);
+        walk.setHealthMetricType("steps");
+        amountDialog(walk, Date.from(yesterday.toInstant())).requireView().findViewById(R.id.btnSyncHealthConnect).performClick();
+        until(() -> value(walk) > 0);
+        assertEquals(3000.0, value(walk), 0.0);
+
+        Habit run = new Habit("Run", "", "Everyday", "steps", 5000, "regular", "🏃", 0, 0);
+        run.setHealthMetricType("steps");
+        QuantityInputDialog closed = amountDialog(run, new Date());
+        FragmentManager fm = closed.getParentFragmentManager();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>(); // on a device these end the app
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        closed.requireView().findViewById(R.id.btnSyncHealthConnect).performClick();
+        closed.requireView().findViewById(R.id.btnCancelDlg).performClick();
+        fm.executePendingTransactions(); // closed before the total arrives
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(was);
+        assertEquals(List.of(), crashes);
+        assertEquals(0.0, value(run), 0.0);
     }
 
     @Test
@@ -118,7 +147,7 @@ public class HealthConnectTest {
         assertFalse(HealthConnectManager.isAvailable(app));
         Habit walk = new Habit("Walk", "", "Everyday", "steps", 5000, "regular", "🚶", 0, 0);
         walk.setHealthMetricType("steps");
-        amountDialog(walk).requireView().findViewById(R.id.btnSyncHealthConnect).performClick();
+        amountDialog(walk, new Date()).requireView().findViewById(R.id.btnSyncHealthConnect).performClick();
         assertEquals("Health Connect is not available.", ShadowToast.getTextOfLatestToast());
     }
 }

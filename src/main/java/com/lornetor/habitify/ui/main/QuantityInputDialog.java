@@ -1,8 +1,9 @@
 /*
  * Shows a dialog where the user types, syncs or clears a numeric amount logged against one habit
  * for one date, with a progress bar toward the habit's goal. The static factory packs the habit's
- * display data, goal, unit, current value and existing completion id into the arguments bundle,
- * and sets the view model and date directly on fields. onViewCreated unpacks the bundle, binds the
+ * display data, goal, unit, current value, existing completion id and date into the arguments
+ * bundle, and sets the view model and date directly on fields; a dialog recreated from the bundle
+ * takes the date from it and the activity's view model. onViewCreated unpacks the bundle, binds the
  * views and wires every listener. Typing, or switching the minutes/hours toggle, runs
  * updateLiveProgress, which converts the input with getConvertedValue and animates the bar. Save
  * and a positive Health Connect sync write through persistValue and then dismiss, while Clear
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.lornetor.habitify.R;
@@ -65,6 +67,7 @@ public class QuantityInputDialog extends DialogFragment {
     private static final String ARG_HEALTH_TYPE    = "health_type";
     private static final String ARG_CURRENT_VAL    = "current_val";
     private static final String ARG_COMPLETION_ID  = "completion_id";
+    private static final String ARG_DATE           = "date";
 
     /** ProgressBar scale factor for smooth animation (max = 1000) */
     private static final int PB_SCALE = 1000;
@@ -77,8 +80,8 @@ public class QuantityInputDialog extends DialogFragment {
     public interface OnSaveListener { void onSave(double value, boolean cleared); }
     private OnSaveListener   saveListener;
     /**
-     * Set only by newInstance and not kept in the arguments bundle, so a dialog built any other
-     * way has null here. That makes persistValue write nothing and makes Clear skip the delete.
+     * Set by newInstance; a dialog recreated by the system finds them null and onViewCreated sets
+     * them again from the activity and the arguments bundle.
      */
     private HabitViewModel   viewModel;
     private Date             selectedDate;
@@ -106,6 +109,7 @@ public class QuantityInputDialog extends DialogFragment {
         args.putString(ARG_HEALTH_TYPE,   habit.getHealthMetricType() != null ? habit.getHealthMetricType() : "none");
         args.putDouble(ARG_CURRENT_VAL,   currentValue);
         args.putString(ARG_COMPLETION_ID, completionId);
+        args.putLong(ARG_DATE,            selectedDate.getTime());
         f.setArguments(args);
         return f;
     }
@@ -150,6 +154,8 @@ public class QuantityInputDialog extends DialogFragment {
         String healthType     = a.getString(ARG_HEALTH_TYPE,   "none");
         double currentVal     = a.getDouble(ARG_CURRENT_VAL,   0.0);
         String completionId   = a.getString(ARG_COMPLETION_ID, null);
+        if (selectedDate == null) selectedDate = new Date(a.getLong(ARG_DATE));
+        if (viewModel == null) viewModel = new ViewModelProvider(requireActivity()).get(HabitViewModel.class);
 
         // ── Bind views ────────────────────────────────────────────────────
         View       vHeaderBg          = view.findViewById(R.id.vHeaderBg);
@@ -317,11 +323,11 @@ public class QuantityInputDialog extends DialogFragment {
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The query window runs from local midnight today to the next local midnight
-                    // in the device zone, independent of selectedDate.
-                    LocalDate today    = LocalDate.now();
-                    Instant start      = today.atStartOfDay(ZoneId.systemDefault()).toInstant();
-                    Instant end        = today.plusDays(1)
+                    // The query window runs from local midnight of selectedDate to the next local
+                    // midnight in the device zone.
+                    LocalDate day      = selectedDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                    Instant start      = day.atStartOfDay(ZoneId.systemDefault()).toInstant();
+                    Instant end        = day.plusDays(1)
                             .atStartOfDay(ZoneId.systemDefault()).toInstant();
 
                     HealthConnectManager.getAggregateData(
@@ -329,6 +335,8 @@ public class QuantityInputDialog extends DialogFragment {
                             new HealthConnectManager.AggregateCallback() {
                                 @Override
                                 public void onResult(double total) {
+                                    // A dialog closed before the result arrived takes nothing.
+                                    if (!isAdded()) return;
                                     if (finalEt != null) {
                                         // The field shows the total cast to an int, so 8432.7
                                         // appears as "8432". Setting the text also fires the text
@@ -364,6 +372,7 @@ public class QuantityInputDialog extends DialogFragment {
                                 public void onError(Exception e) {
                                     // A failure only shows a toast and leaves the field and the
                                     // stored entry unchanged.
+                                    if (!isAdded()) return;
                                     Toast.makeText(requireContext(),
                                             "Sync failed. Check Health Connect permissions.",
                                             Toast.LENGTH_SHORT).show();
