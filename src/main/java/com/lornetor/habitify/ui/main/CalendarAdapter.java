@@ -116,9 +116,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
         selectedPosition = -1;
         todayPosition = -1;
 
-        // The end day is included. Each Date keeps the time of day of its start, and isSameDay
-        // ignores that time.
-        while (!calendar.after(endDate)) {
+        // The end day is included, whatever its time of day. Each Date keeps the time of day of its
+        // start, and isSameDay ignores that time.
+        while (!calendar.after(endDate) || isSameDay(calendar, endDate)) {
             Date currentDate = calendar.getTime();
             dates.add(currentDate);
             
@@ -232,6 +232,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
         holder.progressBar.setProgressTintList(ColorStateList.valueOf(progressColor));
 
         holder.itemView.setOnClickListener(v -> {
+            // A cell with no position (being removed or rebound) ignores the tap.
+            if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
             int oldPos = selectedPosition;
             // The position is read when the tap happens rather than captured at bind time, because
             // positions can change after a cell was bound.

@@ -181,8 +181,7 @@ public class HomeFragment extends Fragment {
             allHabits.clear();
             if (habits != null)
                 allHabits.addAll(habits);
-            // ChipGroup returns View.NO_ID when nothing is checked, which matches no chip branch
-            // in filterHabits, so only skipped habits would reach the list in that state.
+            // ChipGroup returns View.NO_ID when nothing is checked, which filterHabits reads as All.
             filterHabits(cgFilters.getCheckedChipId());
             calculateProgress();
         });
@@ -469,6 +468,7 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
         // Cache current data to avoid race conditions during background processing
         final List<Habit> habitsCopy = new java.util.ArrayList<>(allHabits);
         final List<CompletionEntry> compsCopy = new java.util.ArrayList<>(allCompletions);
+        final java.util.Set<String> localSkips = new java.util.HashSet<>(skipKeys);
         // requireContext throws when the fragment is detached, so it is called before the worker
         // starts.
         final VacationManager vacMgrObj = new VacationManager(requireContext()); // Instantiate on main thread
@@ -480,9 +480,6 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
 
             // Helper to get date key
             SimpleDateFormat keyFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-
-            // Skip keys are pre-prepared
-            java.util.Set<String> localSkips = new java.util.HashSet<>(skipKeys);
 
             // Map completions by date
             java.util.Map<String, List<CompletionEntry>> dateToCompletions = new java.util.HashMap<>();
@@ -771,6 +768,7 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
      * before the habits it heads.
      */
     private void filterHabits(int checkedChipId) {
+        if (checkedChipId == View.NO_ID) checkedChipId = R.id.chipAll; // no chip checked shows All
         List<Habit> filtered = new java.util.ArrayList<>();
         List<Habit> skipped = new java.util.ArrayList<>();
 
@@ -925,9 +923,9 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
         // The adapter receives a mixed list of String headers and Habit rows.
         mainHabitAdapter.setItems(finalItems);
 
-        // Emptiness is judged on filtered, which never holds skipped habits; the empty-state
-        // layout is preferred, with welcomeText as the fallback when that layout is missing.
-        if (filtered.isEmpty()) {
+        // The list is empty only with no habit to show and none skipped; the empty-state layout is
+        // preferred, with welcomeText as the fallback when that layout is missing.
+        if (filtered.isEmpty() && skipped.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             View emptyLayout = getView() != null ? getView().findViewById(R.id.llEmptyState) : null;
             if (emptyLayout != null) {
@@ -960,15 +958,18 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
         // works on real data.
         if (getContext() == null || allHabits == null || allCompletions == null || selectedDate == null || !completionsLoaded) return;
         if (!HealthConnectManager.isAvailable(getContext())) return;
+        // The day is fixed now, so a result that arrives after another day is picked still lands
+        // on the day it was read for.
+        final Date day = selectedDate;
 
         HealthConnectManager.hasAllPermissions(getContext(), new HealthConnectManager.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
-                if (!granted) return;
+                if (!granted || getContext() == null) return;
 
-                // The query window runs from local midnight to 23:59:59.999 of selectedDate.
+                // The query window runs from local midnight to 23:59:59.999 of that day.
                 java.util.Calendar start = java.util.Calendar.getInstance();
-                start.setTime(selectedDate);
+                start.setTime(day);
                 start.set(java.util.Calendar.HOUR_OF_DAY, 0);
                 start.set(java.util.Calendar.MINUTE, 0);
                 start.set(java.util.Calendar.SECOND, 0);
@@ -976,7 +977,7 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
                 java.time.Instant startInstant = start.toInstant();
 
                 java.util.Calendar end = java.util.Calendar.getInstance();
-                end.setTime(selectedDate);
+                end.setTime(day);
                 end.set(java.util.Calendar.HOUR_OF_DAY, 23);
                 end.set(java.util.Calendar.MINUTE, 59);
                 end.set(java.util.Calendar.SECOND, 59);
@@ -1013,7 +1014,7 @@ rvCalendar.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnS
                                     // A zero total creates nothing, so days with no health
                                     // activity leave no entry.
                                     if (total > 0) {
-                                        CompletionEntry newEntry = new CompletionEntry(habit.getId(), selectedDate, total);
+                                        CompletionEntry newEntry = new CompletionEntry(habit.getId(), day, total);
                                         if (habitViewModel != null) {
                                             habitViewModel.insertCompletion(newEntry);
                                         }

@@ -845,6 +845,9 @@ public class MainHabitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (isSelectionMode) {
                 habitHolder.hsvSwipe.setOnTouchListener(null);
             } else {
+                // A reused holder starts shut, so another habit's card never shows up swiped open.
+                habitHolder.hsvSwipe.scrollTo(0, 0);
+                if (currentlyOpenSwipe == habitHolder) currentlyOpenSwipe = null;
                 // Keep only one card swiped open at a time
                 habitHolder.hsvSwipe.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                     // This fires on every scroll step. Once this card moves right past 5 px while

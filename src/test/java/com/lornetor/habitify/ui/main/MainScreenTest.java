@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,13 +51,15 @@ import java.util.Map;
 /** Issue 5: the main screen and Home, started as the app starts MainActivity, on data made through its view model. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private HabitViewModel vm;
     private int created;
     private final Map<Integer, RecyclerView.ViewHolder> holders = new HashMap<>();
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         vm = new ViewModelProvider(activity).get(HabitViewModel.class);
         until(() -> home() != null && home().getView() != null);
     }
@@ -178,6 +182,43 @@ public class MainScreenTest {
     }
 
     @Test
+    public void stripKeepsWholeWeeksAndATapWithoutAPositionChangesNothing() throws Exception {
+        Calendar from = Calendar.getInstance();
+        from.set(Calendar.HOUR_OF_DAY, 23);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.DAY_OF_YEAR, 20);
+        to.set(Calendar.HOUR_OF_DAY, 0); // earlier in its day than the start
+        CalendarAdapter weeks = new CalendarAdapter();
+        weeks.updateDateRange(from.getTime(), to.getTime());
+        assertEquals(0, weeks.getItemCount() % 7);
+
+        start();
+        RecyclerView strip = (RecyclerView) homeView(R.id.rvCalendar);
+        CalendarAdapter days = (CalendarAdapter) strip.getAdapter();
+        int today = days.getTodayPosition();
+        holder(strip, today - 1).itemView.performClick(); // a cell the list does not hold has no position
+        assertEquals(today, days.getSelectedPosition());
+    }
+
+    @Test
+    public void aSwipedOpenCardIsShutWhenItsHolderShowsAnotherHabit() throws Exception {
+        start();
+        habit("Run", "good", "Anytime");
+        habit("Swim", "good", "Anytime");
+        until(() -> rows().contains("Swim"));
+        RecyclerView rv = (RecyclerView) homeView(R.id.recyclerViewHabits);
+        int run = rows().indexOf("Run"), swim = rows().indexOf("Swim");
+        View card = holder(rv, run).itemView;
+        card.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        card.layout(0, 0, 300, card.getMeasuredHeight());
+        HorizontalScrollView swipe = card.findViewById(R.id.hsvSwipe);
+        swipe.scrollTo(200, 0);
+        assertTrue(swipe.getScrollX() > 0);
+        holder(rv, swim); // the same holder now shows Swim
+        assertEquals(0, swipe.getScrollX());
+    }
+
+    @Test
     public void stripShowsEachDaysProgressLeavingVacationDaysOut() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("habitify_vacation", 0).edit()
                 .putLong("vacation_start", daysAgo(2).getTime()).putLong("vacation_end", daysAgo(1).getTime()).apply();
@@ -236,6 +277,15 @@ public class MainScreenTest {
         dialog.requireView().findViewById(R.id.btnClearDlg).performClick();
         until(() -> ((TextView) row("Study", R.id.tvProgress)).getText().toString().startsWith("0 /"));
         assertTrue(off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync()).isEmpty());
+
+        row("Study", R.id.cbComplete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get(); // the screen turns with the dialog open
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (QuantityInputDialog) activity.getSupportFragmentManager().findFragmentByTag("quantity_input_" + h.getId());
+        ((EditText) dialog.requireView().findViewById(R.id.etQuantityValue)).setText("1");
+        dialog.requireView().findViewById(R.id.btnSaveDlg).performClick();
+        until(() -> off(() -> HabitDatabase.getInstance(activity).completionDao().getAllCompletionsSync()).size() == 1);
     }
 
     @Test
@@ -263,5 +313,7 @@ public class MainScreenTest {
                 .findFragmentByTag("purchase_credits");
         shop.requireView().findViewById(R.id.cardOption1).performClick();
         until(() -> "5".equals(credits.getText().toString()));
+        homeView(R.id.chipMorning).performClick(); // only skipped habits are left to show
+        assertEquals(View.VISIBLE, homeView(R.id.recyclerViewHabits).getVisibility());
     }
 }
