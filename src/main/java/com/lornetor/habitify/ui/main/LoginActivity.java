@@ -76,10 +76,13 @@ public class LoginActivity extends AppCompatActivity {
             completeRegistration();
         });
 
-        // Sign out any existing session so the user goes through sign-in again
+        // Sign out any existing session so the user goes through sign-in again; a recreated screen
+        // (rotation) keeps the session and returns to the phone step it was on.
         FirebaseUser currentUser = authManager.getCurrentUser();
-        if (currentUser != null) {
+        if (currentUser != null && savedInstanceState == null) {
             authManager.signOut();
+        } else if (currentUser != null) {
+            showPhoneRegistrationStep();
         }
     }
 

@@ -28,6 +28,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     private boolean isDataLoaded = false;
 
+    /** Posts the delayed task; what it still holds is dropped when this instance is destroyed. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 
@@ -80,7 +83,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // waits 650 ms, and anything past 800 ms waits 0.
         long remaining = Math.max(0, MIN_SPLASH_TIME - elapsed);
 
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        handler.postDelayed(() -> {
 
             isDataLoaded = true;
 
@@ -90,6 +93,12 @@ protected void onCreate(Bundle savedInstanceState) {
             navigateToNext(validUser);
 
         }, remaining);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void navigateToNext(boolean isSignedIn) {
