@@ -129,6 +129,24 @@ public class HabitDataTest {
     }
 
     @Test
+    public void aDaysCompletionsStartAtItsMidnightAndEndBeforeTheNext() throws Exception {
+        Habit h = habit("Yoga");
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        Date midnight = cal.getTime();
+        repo.insertCompletion(new CompletionEntry(h.getId(), midnight, 1.0));
+        cal.add(Calendar.DAY_OF_YEAR, 1);
+        repo.insertCompletion(new CompletionEntry(h.getId(), cal.getTime(), 1.0));
+        flush();
+        List<CompletionEntry> day = off(() -> db.completionDao().getCompletionsForDateSync(h.getId(), midnight));
+        assertEquals(1, day.size());
+        assertEquals(midnight, day.get(0).getCompletionDate());
+    }
+
+    @Test
     public void skipsAndCreditPacks() throws Exception {
         Habit h = habit("Swim");
         HabitSkipEntry skip = new HabitSkipEntry(h.getId(), new Date());

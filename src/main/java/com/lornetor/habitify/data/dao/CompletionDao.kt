@@ -20,7 +20,7 @@ interface CompletionDao {
     @Query("SELECT * FROM completions WHERE habitId = :habitId AND isDeleted = 0 AND completionDate BETWEEN :startDate AND :endDate")
     fun getCompletionInRangeSync(habitId: String, startDate: Date, endDate: Date): CompletionEntry?
 
-    @Query("SELECT * FROM completions WHERE habitId = :habitId AND isDeleted = 0 AND completionDate > :startDate")
+    @Query("SELECT * FROM completions WHERE habitId = :habitId AND isDeleted = 0 AND completionDate >= :startDate AND completionDate < :startDate + 86400000")
     fun getCompletionsForDateSync(habitId: String, startDate: Date): List<CompletionEntry>
 
     @Query("SELECT * FROM completions WHERE habitId = :habitId AND isDeleted = 0 AND completionDate >= :date AND completionDate < :date + 86400000 LIMIT 1")

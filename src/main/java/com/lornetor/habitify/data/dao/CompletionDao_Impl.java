@@ -320,7 +320,7 @@ public final class CompletionDao_Impl implements CompletionDao {
   @Override
   public List<CompletionEntry> getCompletionsForDateSync(final String habitId,
       final Date startDate) {
-    final String _sql = "SELECT * FROM completions WHERE habitId = ? AND isDeleted = 0 AND completionDate > ?";
+    final String _sql = "SELECT * FROM completions WHERE habitId = ? AND isDeleted = 0 AND completionDate >= ? AND completionDate < ? + 86400000";
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -332,6 +332,12 @@ public final class CompletionDao_Impl implements CompletionDao {
         }
         _argIndex = 2;
         final Long _tmp = DateConverter.dateToTimestamp(startDate);
+        if (_tmp == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindLong(_argIndex, _tmp);
+        }
+        _argIndex = 3;
         if (_tmp == null) {
           _stmt.bindNull(_argIndex);
         } else {
