@@ -147,6 +147,18 @@ public class HabitDataTest {
     }
 
     @Test
+    public void loadedRowsKeepTheirStoredUpdateTime() throws Exception {
+        Habit h = new Habit("Tea" + UUID.randomUUID(), "", "Everyday", "times", 1, "good", "", 0, 0);
+        h.setLastUpdated(1000);
+        CompletionEntry c = new CompletionEntry(h.getId(), new Date(), 1.0);
+        c.setLastUpdated(1000);
+        off(() -> { db.habitDao().insert(h); db.completionDao().insert(c); return null; });
+        assertEquals(1000, off(() -> db.habitDao().getHabitByIdSync(h.getId())).getLastUpdated());
+        assertEquals(1000, off(() -> db.completionDao().getAllCompletionsSync()).stream()
+                .filter(x -> x.getId().equals(c.getId())).findFirst().get().getLastUpdated());
+    }
+
+    @Test
     public void skipsAndCreditPacks() throws Exception {
         Habit h = habit("Swim");
         HabitSkipEntry skip = new HabitSkipEntry(h.getId(), new Date());

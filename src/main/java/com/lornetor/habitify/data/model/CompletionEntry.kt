@@ -15,31 +15,15 @@ class CompletionEntry {
     @PrimaryKey
     var id: String = UUID.randomUUID().toString()
     var completionDate: Date? = null
-        set(value) {
-            field = value
-            lastUpdated = System.currentTimeMillis()
-        }
 
     var habitId: String? = null
-        set(value) {
-            field = value
-            lastUpdated = System.currentTimeMillis()
-        }
     var value: Double = 0.0
-        set(value) {
-            field = value
-            lastUpdated = System.currentTimeMillis()
-        }
     
     var lastUpdated: Long = System.currentTimeMillis()
     
     @get:PropertyName("isDeleted")
     @set:PropertyName("isDeleted")
     var isDeleted: Boolean = false
-        set(value) {
-            field = value
-            lastUpdated = System.currentTimeMillis()
-        }
 
     constructor()
 

@@ -214,6 +214,8 @@ class HabitRepository private constructor(private val application: Application) 
 
     fun insertCompletion(entry: CompletionEntry) {
         executorService.execute {
+            // Stamped as updateHabit stamps a habit, so an entry changed in place carries the time.
+            entry.lastUpdated = System.currentTimeMillis()
             completionDao.insert(entry)
             pushCompletionToCloud(entry)
         }
