@@ -2,8 +2,8 @@
  * Acts as the single entry point through which screens reach habit, completion, routine, friend,
  * challenge, note, blocked-app, skip and skip-credit data, mostly by handing each call straight to
  * HabitRepository. On construction it refreshes the monthly skip allowance in the background. It
- * then subscribes permanently to all completions, so every change re-runs the achievement check,
- * and to the active credit total, so a synchronous cached count stays current. Newly unlocked
+ * then subscribes, until it is cleared, to all completions, so every change re-runs the achievement
+ * check, and to the active credit total, so a synchronous cached count stays current. Newly unlocked
  * achievements reach the UI through a one-shot event. Credit consumption and skip insertion are
  * chained on a worker thread, and the outcome is handed back on the main thread.
  */
@@ -13,6 +13,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import com.lornetor.habitify.data.model.Achievement;
@@ -34,6 +35,11 @@ public class HabitViewModel extends AndroidViewModel {
     private HabitRepository repository;
     private LiveData<List<Habit>> allHabits;
     private LiveData<List<CompletionEntry>> allCompletions;
+    private LiveData<Integer> creditCount;
+    private final Observer<Object> achievementCheck = changed -> checkAchievements();
+    private final Observer<Integer> creditCache = count -> {
+        if (count != null) cachedCreditCount = count;
+    };
 
     private final SkipCreditManager skipCreditManager;
 
@@ -55,15 +61,22 @@ public class HabitViewModel extends AndroidViewModel {
         // observeForever keeps this observer active without a lifecycle owner, so every emission
         // of the completion list, including the first one after load, triggers checkAchievements.
         // The emitted list itself is ignored because the check rereads both LiveData values.
-        allCompletions.observeForever(completions -> checkAchievements());
+        allCompletions.observeForever(achievementCheck);
         // The habits may load after the completions; their arrival runs the first check then.
-        allHabits.observeForever(habits -> checkAchievements());
+        allHabits.observeForever(achievementCheck);
         // getAvailableCreditsCount builds a new mapped LiveData, and only this observer keeps the
         // mapping running. Each non-null total is copied into cachedCreditCount for
         // getAvailableCreditsCountSync, while a null total leaves the previous count in place.
-        getAvailableCreditsCount().observeForever(count -> {
-            if (count != null) cachedCreditCount = count;
-        });
+        creditCount = getAvailableCreditsCount();
+        creditCount.observeForever(creditCache);
+    }
+
+    /** The forever observers end with the view model, so a finished screen's model is not kept. */
+    @Override
+    protected void onCleared() {
+        allCompletions.removeObserver(achievementCheck);
+        allHabits.removeObserver(achievementCheck);
+        creditCount.removeObserver(creditCache);
     }
 
     /**

@@ -8,11 +8,14 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.lornetor.habitify.data.database.HabitDatabase;
 import com.lornetor.habitify.data.model.*;
 import com.lornetor.habitify.data.repository.HabitRepository;
 import com.lornetor.habitify.utils.SkipCreditManager;
+import com.lornetor.habitify.viewmodel.HabitViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +159,16 @@ public class HabitDataTest {
         assertEquals(1000, off(() -> db.habitDao().getHabitByIdSync(h.getId())).getLastUpdated());
         assertEquals(1000, off(() -> db.completionDao().getAllCompletionsSync()).stream()
                 .filter(x -> x.getId().equals(c.getId())).findFirst().get().getLastUpdated());
+    }
+
+    @Test
+    public void aClearedViewModelStopsObservingTheData() {
+        ViewModelStore store = new ViewModelStore();
+        HabitViewModel vm = new ViewModelProvider(store,
+                ViewModelProvider.AndroidViewModelFactory.getInstance(RuntimeEnvironment.getApplication())).get(HabitViewModel.class);
+        assertTrue(vm.getAllHabits().hasObservers());
+        store.clear();
+        assertFalse(vm.getAllHabits().hasObservers());
     }
 
     @Test
