@@ -33,6 +33,7 @@ import com.lornetor.habitify.data.model.SkipCreditPack
 import com.lornetor.habitify.notification.SmartReminderScheduler
 import com.lornetor.habitify.ui.focus.FrictionAlarmScheduler
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.function.Consumer
@@ -942,7 +943,7 @@ class HabitRepository private constructor(private val application: Application) 
     val friendsCache: LiveData<List<Friend>> = _friendsCache
     private val _pendingRequestsCache = MutableLiveData<List<Friend>>()
     val pendingRequestsCache: LiveData<List<Friend>> = _pendingRequestsCache
-    private val leaderboardCache = mutableMapOf<String, List<ChallengeParticipant>>()
+    private val leaderboardCache = ConcurrentHashMap<String, List<ChallengeParticipant>>()
 
     private val client: OkHttpClient = OkHttpClient()
 
