@@ -155,7 +155,11 @@ public class HabitDataTest {
         h.setLastUpdated(1000);
         CompletionEntry c = new CompletionEntry(h.getId(), new Date(), 1.0);
         c.setLastUpdated(1000);
-        off(() -> { db.habitDao().insert(h); db.completionDao().insert(c); return null; });
+        String type = "tea" + UUID.randomUUID();
+        Routine r = new Routine("Tea", type, "[]", "", 0);
+        r.setLastUpdated(1000);
+        off(() -> { db.habitDao().insert(h); db.completionDao().insert(c); db.routineDao().insert(r); return null; });
+        assertEquals(1000, value(repo.getRoutinesByType(type)).get(0).getLastUpdated());
         assertEquals(1000, off(() -> db.habitDao().getHabitByIdSync(h.getId())).getLastUpdated());
         assertEquals(1000, off(() -> db.completionDao().getAllCompletionsSync()).stream()
                 .filter(x -> x.getId().equals(c.getId())).findFirst().get().getLastUpdated());

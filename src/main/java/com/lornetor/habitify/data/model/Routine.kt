@@ -28,10 +28,6 @@ class Routine {
 
     var lastUpdated: Long = System.currentTimeMillis()
     var isDeleted: Boolean = false
-        set(isDeleted) {
-            field = isDeleted
-            lastUpdated = System.currentTimeMillis()
-        }
 
     constructor()
 
