@@ -134,11 +134,8 @@ public class HabitDataTest {
     @Test
     public void aDaysCompletionsStartAtItsMidnightAndEndBeforeTheNext() throws Exception {
         Habit h = habit("Yoga");
-        Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
+        Calendar now = Calendar.getInstance();
+        Calendar cal = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         Date midnight = cal.getTime();
         repo.insertCompletion(new CompletionEntry(h.getId(), midnight, 1.0));
         cal.add(Calendar.DAY_OF_YEAR, 1);
