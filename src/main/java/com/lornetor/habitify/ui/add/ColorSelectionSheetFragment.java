@@ -19,14 +19,24 @@ public class ColorSelectionSheetFragment extends BottomSheetDialogFragment imple
     private int[] colors;
     private ColorAdapter.OnColorClickListener onColorClickListener;
 
+    public ColorSelectionSheetFragment() {
+    }
+
     public ColorSelectionSheetFragment(int[] colors, ColorAdapter.OnColorClickListener onColorClickListener) {
         this.colors = colors;
         this.onColorClickListener = onColorClickListener;
+        Bundle args = new Bundle();
+        args.putIntArray("colors", colors);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (colors == null) { // re-created by the system: the colours from the arguments, the host picks
+            colors = requireArguments().getIntArray("colors");
+            onColorClickListener = (ColorAdapter.OnColorClickListener) requireActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_color_selection_sheet, container, false);
         RecyclerView rvColors = view.findViewById(R.id.rvColors);
         rvColors.setLayoutManager(new GridLayoutManager(getContext(), 4));

@@ -26,14 +26,24 @@ public class EmojiSelectionSheetFragment extends BottomSheetDialogFragment {
     private List<String> emojis;
     private OnEmojiClickListener onEmojiClickListener;
 
+    public EmojiSelectionSheetFragment() {
+    }
+
     public EmojiSelectionSheetFragment(List<String> emojis, OnEmojiClickListener onEmojiClickListener) {
         this.emojis = emojis;
         this.onEmojiClickListener = onEmojiClickListener;
+        Bundle args = new Bundle();
+        args.putStringArrayList("emojis", new java.util.ArrayList<>(emojis));
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (emojis == null) { // re-created by the system: the emojis from the arguments, the host picks
+            emojis = requireArguments().getStringArrayList("emojis");
+            onEmojiClickListener = (OnEmojiClickListener) requireActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_emoji_selection_sheet, container, false);
         RecyclerView rvEmojis = view.findViewById(R.id.rvEmojis);
         rvEmojis.setLayoutManager(new GridLayoutManager(getContext(), 6));

@@ -50,6 +50,9 @@ public class GoalSelectionSheetFragment extends BottomSheetDialogFragment {
     private EditText etCount;
     private EditText etUnit;
 
+    public GoalSelectionSheetFragment() {
+    }
+
     public GoalSelectionSheetFragment(int selectedColor, String currentGoalType, String currentValue, String currentUnit, OnGoalSelectedListener listener) {
         this.selectedColor = selectedColor;
         this.currentGoalType = currentGoalType;
@@ -61,6 +64,7 @@ public class GoalSelectionSheetFragment extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (listener == null) dismiss(); // re-created by the system: the caller's callback is gone
         View view = inflater.inflate(R.layout.fragment_goal_selection_sheet, container, false);
 
         llOptions = view.findViewById(R.id.llOptions);

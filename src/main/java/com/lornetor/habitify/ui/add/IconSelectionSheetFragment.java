@@ -19,14 +19,24 @@ public class IconSelectionSheetFragment extends BottomSheetDialogFragment implem
     private int[] icons;
     private IconAdapter.OnIconClickListener onIconClickListener;
 
+    public IconSelectionSheetFragment() {
+    }
+
     public IconSelectionSheetFragment(int[] icons, IconAdapter.OnIconClickListener onIconClickListener) {
         this.icons = icons;
         this.onIconClickListener = onIconClickListener;
+        Bundle args = new Bundle();
+        args.putIntArray("icons", icons);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (icons == null) { // re-created by the system: the icons from the arguments, the host picks
+            icons = requireArguments().getIntArray("icons");
+            onIconClickListener = (IconAdapter.OnIconClickListener) requireActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_icon_selection_sheet, container, false);
         RecyclerView rvIcons = view.findViewById(R.id.rvIcons);
         rvIcons.setLayoutManager(new GridLayoutManager(getContext(), 5)); // 5 columns

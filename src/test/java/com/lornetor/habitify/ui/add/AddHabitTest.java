@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +219,26 @@ public class AddHabitTest {
         assertEquals("pages", e.getUnit());
         assertEquals("Evening", e.getTimeOfDay());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void sheetsOutliveTheEditorsRecreation() throws Exception {
+        ActivityController<HabitCustomizationActivity> c = Robolectric.buildActivity(HabitCustomizationActivity.class, ofType(0)).setup();
+        c.get().findViewById(R.id.llColor).performClick();
+        idle();
+        c.recreate();
+        tapRow(sheet(c.get(), "color_picker").findViewById(R.id.rvColors), 5); // 0xFF2196F3
+        assertEquals(0xFF2196F3, c.get().<Button>findViewById(R.id.btnSave).getBackgroundTintList().getDefaultColor());
+        c.get().findViewById(R.id.llIcon).performClick();
+        idle();
+        c.recreate();
+        tapRow(sheet(c.get(), "emoji_picker").findViewById(R.id.rvEmojis), 9);
+        assertEquals("💧", c.get().<TextView>findViewById(R.id.tvHabitIconLarge).getText().toString());
+        c.get().findViewById(R.id.rlDailyGoal).performClick();
+        idle();
+        c.recreate();
+        idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("goal_setting")); // its caller's callback is gone
     }
 
     @Test
