@@ -167,6 +167,15 @@ public class CreateChallengeActivity extends AppCompatActivity implements IconAd
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_dropdown_item_1line, friendNames);
             spinnerFriends.setAdapter(adapter);
+            // An edited challenge that came before the friends list gets its friend now
+            if (currentChallenge != null && selectedFriend == null && rbWithFriend.isChecked()) {
+                for (Friend f : friends) {
+                    if (f.getId() == currentChallenge.getFriendId()) {
+                        selectedFriend = f;
+                        spinnerFriends.setText(f.getName(), false);
+                    }
+                }
+            }
         });
     }
 
@@ -221,8 +230,8 @@ public class CreateChallengeActivity extends AppCompatActivity implements IconAd
         habitViewModel.getAllChallenges().observe(this, challengeList -> {
             for (com.lornetor.habitify.data.model.Challenge c : challengeList) {
                 if (c.getId() == id) {
+                    if (currentChallenge == null) populateUi(c); // later changes keep the user's edits
                     currentChallenge = c;
-                    populateUi(c);
                     break;
                 }
             }

@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,12 +42,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 import stubs.AppServer;
 
@@ -167,5 +176,33 @@ public class ChallengesTest {
         again.findViewById(R.id.btnLeaveDelete).performClick();
         confirm();
         until(() -> joined() == null && off(() -> db.challengeDao().getByServerId("1")) == null);
+    }
+
+    @Test
+    public void theIconSheetOutlivesRecreationAndAnEditedChallengeGetsAFriendLoadedAfterIt() throws Exception {
+        server = AppServer.start();
+        ActivityController<CreateChallengeActivity> made = Robolectric.buildActivity(CreateChallengeActivity.class).setup();
+        made.get().findViewById(R.id.llIcon).performClick();
+        ShadowLooper.idleMainLooper();
+        made.recreate();
+        tap(sheet(made.get(), IconSelectionSheetFragment.class).findViewById(R.id.rvIcons), 4);
+        assertEquals(R.drawable.ic_yoga, shadowOf(((ImageView) made.get().findViewById(R.id.ivChallengeIconLarge)).getDrawable()).getCreatedFromResId());
+
+        off(() -> { db.friendDao().insert(new Friend(7, "Bob", "+222", "accepted")); return null; });
+        int id = off(() -> (int) db.challengeDao().insert(new Challenge("Walk", "Daily", "WithFriend", 7, false, "", true)));
+        List<Runnable> queries = new ArrayList<>(); // Room's queries held, then answered the challenge first
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            @Override public void executeOnDiskIO(Runnable r) { queries.add(r); }
+            @Override public void postToMainThread(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
+            @Override public boolean isMainThread() { return Looper.getMainLooper().isCurrentThread(); }
+        });
+        CreateChallengeActivity e = Robolectric.buildActivity(CreateChallengeActivity.class,
+                new Intent().putExtra(CreateChallengeActivity.EXTRA_CHALLENGE_ID, id)).setup().get();
+        ArchTaskExecutor.getInstance().setDelegate(null);
+        for (int i = queries.size() - 1; i >= 0; i--) off(Executors.callable(queries.get(i)));
+        until(() -> ((TextView) e.findViewById(R.id.etTitle)).getText().toString().equals("Walk"));
+        assertEquals("Bob", ((TextView) e.findViewById(R.id.spinnerFriends)).getText().toString());
+        e.findViewById(R.id.btnCreateChallenge).performClick();
+        assertTrue(e.isFinishing());
     }
 }
