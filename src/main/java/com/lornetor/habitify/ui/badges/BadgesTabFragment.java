@@ -170,7 +170,7 @@ public class BadgesTabFragment extends Fragment {
             }
 
             double currentVal = completionsByDateAndHabit.get(dKey).getOrDefault(h.getId(), 0.0);
-            completionsByDateAndHabit.get(dKey).put(h.getId(), Math.max(currentVal, comp.getValue()));
+            completionsByDateAndHabit.get(dKey).put(h.getId(), currentVal + comp.getValue());
         }
 
         // 1. Calculate Perfect Days & Total Habits Finished

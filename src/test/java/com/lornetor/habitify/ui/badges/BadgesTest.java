@@ -105,4 +105,23 @@ public class BadgesTest {
         unlocked(habits, done);
         assertEquals(0, stats.getTotalPerfectDays());
     }
+
+    @Test
+    public void aDaysPartialEntriesAddUpOnTheTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HabitViewModel vm = new ViewModelProvider(main).get(HabitViewModel.class);
+        Habit h = habit("Water", "good", 2);
+        vm.insert(h);
+        vm.insertCompletion(new CompletionEntry(h.getId(), day(0, 9), 1.0));
+        CompletionEntry later = new CompletionEntry(h.getId(), day(0, 15), 1.0);
+        later.setId("synced"); // a second entry of the day, as one pulled from the cloud can be
+        vm.insertCompletion(later);
+        main.findViewById(R.id.nav_badges).performClick();
+        until(() -> {
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag("f1");
+            Fragment tab = page == null ? null : page.getChildFragmentManager().findFragmentById(R.id.flBadgeContainer);
+            return tab != null && tab.getView() != null
+                    && ((TextView) tab.getView().findViewById(R.id.tvHabitsFinishedCount)).getText().toString().equals("1/6 Achieved");
+        });
+    }
 }
