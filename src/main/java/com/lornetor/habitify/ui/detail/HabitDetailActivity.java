@@ -856,15 +856,19 @@ public class HabitDetailActivity extends AppCompatActivity {
             // Example: in weekly mode with today in week 20, the start falls in week 14, giving
             // seven keys from 14 to 20.
             startCal.add(type, -(count - 1));
+            // The start is the first day of its period, so the oldest period counts whole.
+            if (type == java.util.Calendar.WEEK_OF_YEAR) startCal.set(java.util.Calendar.DAY_OF_WEEK, startCal.getFirstDayOfWeek());
+            else startCal.set(type == java.util.Calendar.MONTH ? java.util.Calendar.DAY_OF_MONTH : java.util.Calendar.DAY_OF_YEAR, 1);
 
             LinkedHashMap<String, Float> periodMap = new LinkedHashMap<>();
             LinkedHashMap<String, String> labelMap = new LinkedHashMap<>();
 
             Calendar iterCal = (Calendar) startCal.clone();
             for (int i = 0; i < count; i++) {
-                // The period key joins the calendar year and the period number with a dash. The
-                // key built for each completion below must use the same form to match.
-                String pKey = iterCal.get(java.util.Calendar.YEAR) + "-" + iterCal.get(type);
+                // The period key joins the year (a week's own year, so a week spanning New Year has
+                // one key) and the period number with a dash. The key built for each completion
+                // below must use the same form to match.
+                String pKey = (type == java.util.Calendar.WEEK_OF_YEAR ? iterCal.getWeekYear() : iterCal.get(java.util.Calendar.YEAR)) + "-" + iterCal.get(type);
                 periodMap.put(pKey, 0.0f);
                 
                 if (type == java.util.Calendar.WEEK_OF_YEAR) {
@@ -892,7 +896,7 @@ public class HabitDetailActivity extends AppCompatActivity {
                 // Accepts completions from the start period through one day past today's midnight.
                 // Entries whose key is not one of the listed periods are ignored.
                 if (c.getTimeInMillis() >= startCal.getTimeInMillis() && c.getTimeInMillis() <= endCal.getTimeInMillis() + java.util.concurrent.TimeUnit.DAYS.toMillis(1)) {
-                    String pKey = c.get(java.util.Calendar.YEAR) + "-" + c.get(type);
+                    String pKey = (type == java.util.Calendar.WEEK_OF_YEAR ? c.getWeekYear() : c.get(java.util.Calendar.YEAR)) + "-" + c.get(type);
                     if (periodMap.containsKey(pKey)) {
                         float val = isQuantitative ? (float)entry.getValue() : 1.0f;
                         periodMap.put(pKey, periodMap.get(pKey) + val);

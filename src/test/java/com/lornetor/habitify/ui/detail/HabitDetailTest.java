@@ -182,4 +182,18 @@ public class HabitDetailTest {
         done.remove(2);
         assertEquals(0, HabitDateUtils.calculateCurrentStreak(h, done, skipped)); // yesterday missed
     }
+
+    @Test
+    public void theOldestMonthOfTheChartCountsFromItsFirstDay() throws Exception {
+        Habit h = habit("Swim", 1, 200);
+        h.setFrequency("3 days per month");
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, -5);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 9);
+        HabitRepository.getInstance(app()).insertCompletion(new CompletionEntry(h.getId(), first.getTime(), 1));
+        HabitDetailActivity a = open(h);
+        until(() -> text(a, R.id.tvTotalFinished).equals("1"));
+        assertEquals(1f, bars(a)[0], 0f);
+    }
 }
