@@ -523,7 +523,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
                 java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(java.util.Locale.US);
                 tvWalletBalance.setText(format.format(wallet.getBalance()));
             } else if (tvWalletBalance != null) {
-                tvWalletBalance.setText("₹0.00");
+                tvWalletBalance.setText(java.text.NumberFormat.getCurrencyInstance(java.util.Locale.US).format(0));
             }
         });
     }
@@ -927,6 +927,8 @@ public class HabitCustomizationActivity extends AppCompatActivity
         if (isEditMode) {
             // Modify the loaded instance
             habit = currentHabit;
+            if (habit == null)
+                return; // not loaded (yet)
         } else {
             habit = new Habit();
         }

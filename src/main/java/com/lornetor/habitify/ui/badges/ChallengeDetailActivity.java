@@ -333,7 +333,9 @@ public class ChallengeDetailActivity extends AppCompatActivity {
             return;
         }
 
-        habitViewModel.getAllFriends().observe(this, friends -> {
+        androidx.lifecycle.LiveData<java.util.List<Friend>> friendsData = habitViewModel.getAllFriends();
+        friendsData.observe(this, friends -> {
+            friendsData.removeObservers(this); // one dialog for each tap
             if (friends == null || friends.isEmpty()) {
                 Toast.makeText(this, "No friends found. Add friends first!", Toast.LENGTH_SHORT).show();
                 return;
@@ -355,7 +357,10 @@ public class ChallengeDetailActivity extends AppCompatActivity {
                     for (int i = 0; i < friends.size(); i++) {
                         if (checkedItems[i]) {
                             Friend f = friends.get(i);
-                            habitViewModel.inviteFriendToChallenge(serverId, f.getContactInfo(), success -> {});
+                            habitViewModel.inviteFriendToChallenge(serverId, f.getContactInfo(), success -> {
+                                if (!success) runOnUiThread(() ->
+                                        Toast.makeText(this, "Could not invite " + f.getName(), Toast.LENGTH_SHORT).show());
+                            });
                             invitedCount++;
                         }
                     }
