@@ -19,6 +19,7 @@ import com.lornetor.habitify.R;
 import com.lornetor.habitify.data.model.Achievement;
 import com.lornetor.habitify.data.model.CompletionEntry;
 import com.lornetor.habitify.data.model.Habit;
+import com.lornetor.habitify.data.repository.HabitRepository;
 import com.lornetor.habitify.ui.main.MainActivity;
 import com.lornetor.habitify.viewmodel.HabitViewModel;
 
@@ -41,6 +42,13 @@ public class BadgesTest {
         return h;
     }
 
+    /** Whether the Badges page's tab is up and that view of it shows the text. */
+    private static boolean shows(MainActivity main, int id, String text) {
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("f1");
+        Fragment tab = page == null ? null : page.getChildFragmentManager().findFragmentById(R.id.flBadgeContainer);
+        return tab != null && tab.getView() != null && ((TextView) tab.getView().findViewById(id)).getText().toString().equals(text);
+    }
+
     @Test
     public void threeDaysInARowUnlockTheStreakBadgeWithTheDayItWasReached() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,12 +63,7 @@ public class BadgesTest {
         unlocks.edit().putLong("unlocked_BEST_STREAK_3_date", reached.getTime()).commit();
 
         main.findViewById(R.id.nav_badges).performClick();
-        until(() -> {
-            Fragment page = main.getSupportFragmentManager().findFragmentByTag("f1");
-            Fragment tab = page == null ? null : page.getChildFragmentManager().findFragmentById(R.id.flBadgeContainer);
-            return tab != null && tab.getView() != null
-                    && ((TextView) tab.getView().findViewById(R.id.tvBestStreakCount)).getText().toString().equals("1/6 Achieved");
-        });
+        until(() -> shows(main, R.id.tvBestStreakCount, "1/6 Achieved"));
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("f1").getChildFragmentManager().findFragmentById(R.id.flBadgeContainer);
         RecyclerView streaks = tab.getView().findViewById(R.id.rvBestStreak);
         RecyclerView.ViewHolder three = streaks.getAdapter().createViewHolder(streaks, 0);
@@ -108,20 +111,15 @@ public class BadgesTest {
 
     @Test
     public void aDaysPartialEntriesAddUpOnTheTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HabitViewModel vm = new ViewModelProvider(main).get(HabitViewModel.class);
         Habit h = habit("Water", "good", 2);
-        vm.insert(h);
-        vm.insertCompletion(new CompletionEntry(h.getId(), day(0, 9), 1.0));
+        HabitRepository repo = HabitRepository.getInstance(app());
+        repo.insertHabit(h);
+        repo.insertCompletion(new CompletionEntry(h.getId(), day(0, 9), 1.0));
         CompletionEntry later = new CompletionEntry(h.getId(), day(0, 15), 1.0);
         later.setId("synced"); // a second entry of the day, as one pulled from the cloud can be
-        vm.insertCompletion(later);
+        repo.insertCompletion(later);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.nav_badges).performClick();
-        until(() -> {
-            Fragment page = main.getSupportFragmentManager().findFragmentByTag("f1");
-            Fragment tab = page == null ? null : page.getChildFragmentManager().findFragmentById(R.id.flBadgeContainer);
-            return tab != null && tab.getView() != null
-                    && ((TextView) tab.getView().findViewById(R.id.tvHabitsFinishedCount)).getText().toString().equals("1/6 Achieved");
-        });
+        until(() -> shows(main, R.id.tvHabitsFinishedCount, "1/6 Achieved"));
     }
 }
