@@ -266,9 +266,9 @@ object HabitDateUtils {
                 val d = entry.completionDate
                 if (d == null) continue
 
-                val dayDone = if (isQuantity) (daySums[keySdf.format(d)] ?: 0.0) >= goal else true
+                val key = keySdf.format(d)
+                val dayDone = if (isQuantity) (daySums[key] ?: 0.0) >= goal else true
                 if (dayDone) {
-                    val key = keySdf.format(d)
                     // HashSet.add returns false for a day key already seen, which drops
                     // duplicates.
                     if (uniqueKeys.add(key)) {
