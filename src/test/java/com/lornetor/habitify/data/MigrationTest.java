@@ -73,7 +73,7 @@ public class MigrationTest {
             assertEquals("accepted", bo.getStatus());
             off(() -> { db.habitSkipDao().insert(new HabitSkipEntry("h1", new Date())); return null; });
             assertEquals(1, off(() -> db.habitSkipDao().getSkipsForHabitSync("h1")).size());
-            assertEquals(1, (int) off(() -> db.challengeDao().getAllChallengesSync()));
+            assertEquals(1, (int) off(() -> db.challengeDao().getChallengeCountSync()));
         } finally {
             db.close();
             instance.set(null, kept);

@@ -27,5 +27,5 @@ interface ChallengeDao {
     fun getByServerId(serverId: String): Challenge?
 
     @Query("SELECT COUNT(*) FROM challenges")
-    fun getAllChallengesSync(): Int
+    fun getChallengeCountSync(): Int
 }

@@ -347,7 +347,7 @@ public final class ChallengeDao_Impl implements ChallengeDao {
   }
 
   @Override
-  public int getAllChallengesSync() {
+  public int getChallengeCountSync() {
     final String _sql = "SELECT COUNT(*) FROM challenges";
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);

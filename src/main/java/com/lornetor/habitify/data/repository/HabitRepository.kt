@@ -75,7 +75,7 @@ class HabitRepository private constructor(private val application: Application) 
             try {
                 habitDao.getAllHabitsSync()
                 completionDao.getAllCompletionsSync()
-                challengeDao.getAllChallengesSync()
+                challengeDao.getChallengeCountSync()
                 Log.d(TAG, "Data pre-loaded successfully")
             } catch (e: Exception) {
                 Log.w(TAG, "Data pre-load failed", e)
@@ -88,7 +88,7 @@ class HabitRepository private constructor(private val application: Application) 
             try {
                 // Seeding happens only when the stored challenges fall below three. Errors are
                 // logged, not thrown.
-                if (challengeDao.getAllChallengesSync() < 3) {
+                if (challengeDao.getChallengeCountSync() < 3) {
                     challengeDao.insert(Challenge(
                         "Walk everyday for health",
                         "Lower blood sugar and pressure, better cardiorespiratory capacity",
