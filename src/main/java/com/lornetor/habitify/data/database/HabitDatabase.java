@@ -44,7 +44,7 @@ public abstract class HabitDatabase extends RoomDatabase {
     public abstract FriendDao friendDao();
     public abstract HabitSkipDao habitSkipDao();
     public abstract SkipCreditDao skipCreditDao();
-    public abstract com.lornetor.habitify.data.dao.RoutineDao routineDao();
+    public abstract RoutineDao routineDao();
 
     /**
      * Safely add a column to a table. Ignores the error if the column already exists.
@@ -258,7 +258,7 @@ public abstract class HabitDatabase extends RoomDatabase {
         }
     };
 
-    public static synchronized HabitDatabase getInstance(android.content.Context context) {
+    public static synchronized HabitDatabase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(),
                     HabitDatabase.class, "habit_database")
