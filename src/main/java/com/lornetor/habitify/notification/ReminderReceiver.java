@@ -151,13 +151,13 @@ public class ReminderReceiver extends BroadcastReceiver {
             int notificationId = (reminderId != null) ? reminderId.hashCode() : (int) System.currentTimeMillis();
 
             // Tap action — open the app
-            android.content.Intent openAppIntent = new android.content.Intent(context,
+            Intent openAppIntent = new Intent(context,
                     com.lornetor.habitify.ui.main.MainActivity.class);
             // NEW_TASK is required to start an activity from a receiver context; CLEAR_TOP clears
             // activities above an existing MainActivity in the task instead of stacking another
             // one.
-            openAppIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK |
-                    android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The notification ID comes from reminder_id, so each firing of the same reminder
             // replaces its previous notification instead of stacking. It also serves as the
             // request code for this tap intent. Without reminder_id, the current time in
@@ -179,11 +179,11 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             // ─── Basic Friction logic ───────────────────────────────────────────
             if (habit != null && habit.getFrictionType() > 0) {
-                android.content.Intent alarmIntent = new android.content.Intent(context,
+                Intent alarmIntent = new Intent(context,
                         com.lornetor.habitify.ui.focus.HabitAlarmActivity.class);
                 alarmIntent.putExtra("habit_id", habitId);
-                alarmIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK |
-                        android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // notificationId + 1 gives the full-screen PendingIntent a request code different
                 // from the tap intent's; at Integer.MAX_VALUE it wraps to Integer.MIN_VALUE and

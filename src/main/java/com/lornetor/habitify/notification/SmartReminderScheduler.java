@@ -117,7 +117,7 @@ public class SmartReminderScheduler {
             // are still scheduled.
             try {
                 // setAlarmClock is exempt from Doze and shows in the status bar
-                android.app.AlarmManager.AlarmClockInfo clockInfo = new android.app.AlarmManager.AlarmClockInfo(
+                AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(
                         cal.getTimeInMillis(), pending);
                 am.setAlarmClock(clockInfo, pending);
                 Log.d("SmartReminderScheduler", "Scheduled daily summary [" + periods[i] + "] for " + cal.getTime());

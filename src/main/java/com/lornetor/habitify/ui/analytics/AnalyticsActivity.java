@@ -89,7 +89,7 @@ public class AnalyticsActivity extends AppCompatActivity {
 
             // Set progress bar width
             viewProgressBar.post(() -> {
-                android.view.ViewGroup.LayoutParams params = viewProgressBar.getLayoutParams();
+                ViewGroup.LayoutParams params = viewProgressBar.getLayoutParams();
                 View parent = (View) viewProgressBar.getParent();
                 int maxWidth = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
                 params.width = (int) (maxWidth * (score / 100f));
