@@ -759,12 +759,12 @@ public class HabitDetailActivity extends AppCompatActivity {
 
         String unit = currentHabit.getUnit() != null ? currentHabit.getUnit() : "";
         String goalStr = currentHabit.getResolvedGoalDisplay();
-        String habitType = "restricted".equalsIgnoreCase(currentHabit.getHabitType()) ? "Not more than " : "";
+        String limitPrefix = "restricted".equalsIgnoreCase(currentHabit.getHabitType()) ? "Not more than " : "";
         // Whole numbers drop the decimal: 5.0 prints as 5 and 2.5 prints as 2.5.
         String displayVal = todayValue == (long)todayValue ? String.valueOf((long)todayValue) : String.valueOf(todayValue);
         
         // Update main target display
-        tvTarget.setText(habitType + goalStr + " " + unit.toUpperCase() + "\n" + displayVal + " today");
+        tvTarget.setText(limitPrefix + goalStr + " " + unit.toUpperCase() + "\n" + displayVal + " today");
         
         // Update the sub-text on the Log Progress button
         if (tvLogProgressSub != null) {
