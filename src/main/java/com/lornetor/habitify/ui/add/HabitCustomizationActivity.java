@@ -474,7 +474,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
                     (btn, checked) -> llPledgeDetails.setVisibility(checked ? View.VISIBLE : View.GONE));
         // Add Funds opens the payment screen
         if (btnAddFunds != null)
-            btnAddFunds.setOnClickListener(v -> showWalletDialog());
+            btnAddFunds.setOnClickListener(v -> openPaymentScreen());
 
         // Friction Listeners
         if (toggleFrictionType != null) {
@@ -742,7 +742,7 @@ public class HabitCustomizationActivity extends AppCompatActivity
         selectHealthCard(metric);
     }
 
-    private void showWalletDialog() {
+    private void openPaymentScreen() {
         Intent intent = new Intent(this, com.lornetor.habitify.ui.accountability.PaymentSimulationActivity.class);
         startActivity(intent);
     }
