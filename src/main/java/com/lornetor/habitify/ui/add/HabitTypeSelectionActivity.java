@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,10 +85,6 @@ public class HabitTypeSelectionActivity extends AppCompatActivity
     private void selectType(int type) {
         selectedType = type;
         
-        ContextCompat.getColor(this, R.color.card_background_selected);
-        ContextCompat.getColor(this, R.color.card_background_unselected);
-        ContextCompat.getColor(this, R.color.text_primary);
-
         // Update UI based on selection
         updateCardState(cardRegular, ivRegular, tvRegular, false);
         updateCardState(cardNegative, ivNegative, tvNegative, false);
