@@ -44,8 +44,6 @@ public class ChallengesTabFragment extends Fragment {
         adapter = new ChallengeAdapter();
         rvChallenges.setAdapter(adapter);
 
-        View layoutEmptyChallenges = view.findViewById(R.id.layoutEmptyChallenges);
-
         // Observe all challenges
         habitViewModel.getAllChallenges().observe(getViewLifecycleOwner(), challenges -> {
             allChallenges = challenges;
