@@ -218,7 +218,6 @@ public class AppBlockerService extends Service {
             }
         }
 
-        String lastForegroundPkg = this.lastForegroundPkg;
         if (!isBlocked) {
             if (pkg.equals(lastForegroundPkg)) return; // No change, skip overlay check
             Log.d(TAG, "Foreground app changed: " + pkg);
@@ -263,13 +262,10 @@ public class AppBlockerService extends Service {
 
                 Log.d(TAG, "Launching overlay for: " + habitName);
                 // Launch overlay on UI thread
-                String overlayName = habitName;
-                String blockedPkg = pkg;
-                String overlayEmoji = habitEmoji;
                 // Starting the activity is posted to the main thread. While the package stays in
                 // front and the habit stays incomplete and unsnoozed, every poll posts another
                 // launch.
-                handler.post(() -> launchOverlay(blockedPkg, ba.getHabitId(), overlayName, overlayEmoji));
+                handler.post(() -> launchOverlay(pkg, ba.getHabitId(), habitName, habitEmoji));
                 break;
             }
         }
@@ -313,9 +309,9 @@ public class AppBlockerService extends Service {
     }
 
     private Notification buildNotification() {
-        Intent stopIntent = new Intent(this, MainActivity.class);
+        Intent openIntent = new Intent(this, MainActivity.class);
         // Tapping the ongoing notification opens MainActivity.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, stopIntent,
+        PendingIntent pi = PendingIntent.getActivity(this, 0, openIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("Focus Mode Active")
