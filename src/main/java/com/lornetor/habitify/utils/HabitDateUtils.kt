@@ -448,9 +448,8 @@ object HabitDateUtils {
         if ("DATE" == h.endDateType && h.endDate != null) {
             val endDate = h.endDate
             if (endDate != null && endDate > 0L) {
-                val endTime = endDate
-                if (end.time > endTime) {
-                    end = Date(endTime)
+                if (end.time > endDate) {
+                    end = Date(endDate)
                 }
             }
         }
