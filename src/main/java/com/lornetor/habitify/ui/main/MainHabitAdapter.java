@@ -800,7 +800,6 @@ public class MainHabitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Everything else, including restricted habits, ends up here.
                         habitHolder.cbComplete.setEnabled(true);
                         CompletionEntry finalTodayEntryQ = todayEntry;
-                        Habit currentHabit1 = currentHabit;
                         double finalCurrentVal = todayHealthValue;
                         
                         habitHolder.cbComplete.setOnClickListener(v -> {
@@ -808,7 +807,7 @@ public class MainHabitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // The click has already flipped the box, so it is flipped back; only a
                             // save from the dialog changes what the box shows.
                             habitHolder.cbComplete.setChecked(!isCheckedNow);
-                            showQuantityDialog(currentHabit1, finalCurrentVal, finalTodayEntryQ);
+                            showQuantityDialog(currentHabit, finalCurrentVal, finalTodayEntryQ);
                         });
                     }
                 } else {
