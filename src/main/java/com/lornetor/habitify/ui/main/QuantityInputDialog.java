@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -222,7 +223,7 @@ public class QuantityInputDialog extends DialogFragment {
 
         // ── Input view setup ──────────────────────────────────────────────
         if (etQuantityValue != null) {
-            etQuantityValue.setInputType(0x00002002); // TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL
+            etQuantityValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             // Only a positive stored value is prefilled, with the cursor placed after the last
             // digit. A zero value leaves the field empty.
             if (currentVal > 0) {
@@ -261,36 +262,29 @@ public class QuantityInputDialog extends DialogFragment {
         // yet.
         updateProgressLabel(tvProgressLabel, currentVal, goal, unit);
 
-        // Live updates need both the field and the bar. The final copies let the anonymous watcher
-        // and the lambda capture these locals.
+        // Live updates need both the field and the bar.
         if (etQuantityValue != null && pbGoalProgress != null) {
-            final MaterialButtonToggleGroup finalToggleGroup = toggleTimeGroupDlg;
-            final double finalGoal = goal;
-            final String finalUnit = unit;
-            final TextView finalProgressLabel = tvProgressLabel;
-            final ProgressBar finalPbProgress = pbGoalProgress;
-
             // Type text listener for live progress
             etQuantityValue.addTextChangedListener(new TextWatcher() {
                 @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
                 @Override public void afterTextChanged(Editable s) {
                     updateLiveProgress(s.toString(),
-                            finalToggleGroup, finalUnit, finalGoal,
-                            finalPbProgress, finalProgressLabel, lastPbProgress);
+                            toggleTimeGroupDlg, unit, goal,
+                            pbGoalProgress, tvProgressLabel, lastPbProgress);
                 }
             });
 
             // Instantly update when minutes / hours toggle is clicked
-            if (finalToggleGroup != null) {
+            if (toggleTimeGroupDlg != null) {
                 // Only check events recompute, so the uncheck event for the previous button adds
                 // no extra pass. Re-reading the current text reinterprets the same number in the
                 // chosen unit. For example, 90 on an hours habit switched to minutes becomes 1.5.
-                finalToggleGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
+                toggleTimeGroupDlg.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
                     if (isChecked && etQuantityValue.getText() != null) {
                         updateLiveProgress(etQuantityValue.getText().toString(),
-                                finalToggleGroup, finalUnit, finalGoal,
-                                finalPbProgress, finalProgressLabel, lastPbProgress);
+                                toggleTimeGroupDlg, unit, goal,
+                                pbGoalProgress, tvProgressLabel, lastPbProgress);
                     }
                 });
             }
@@ -305,12 +299,6 @@ public class QuantityInputDialog extends DialogFragment {
                             .setBackgroundTintList(
                                     android.content.res.ColorStateList.valueOf(habitColor));
                 }
-                final EditText   finalEt         = etQuantityValue;
-                final String     finalHealthType = healthType;
-                final String     finalUnit       = unit;
-                final String     finalHabitId    = habitId;
-                final String     finalCompletId  = completionId;
-                final double     finalGoal2      = goal;
 
                 // This toast appears before the availability check, so an unavailable service
                 // shows two toasts in a row.
@@ -331,37 +319,37 @@ public class QuantityInputDialog extends DialogFragment {
                             .atStartOfDay(ZoneId.systemDefault()).toInstant();
 
                     HealthConnectManager.getAggregateData(
-                            requireContext(), finalHealthType, start, end,
+                            requireContext(), healthType, start, end,
                             new HealthConnectManager.AggregateCallback() {
                                 @Override
                                 public void onResult(double total) {
                                     // A dialog closed before the result arrived takes nothing.
                                     if (!isAdded()) return;
-                                    if (finalEt != null) {
+                                    if (etQuantityValue != null) {
                                         // The field shows the total cast to an int, so 8432.7
                                         // appears as "8432". Setting the text also fires the text
                                         // watcher, so the bar and label follow.
-                                        finalEt.setText(String.valueOf((int) total));
-                                        finalEt.setSelection(finalEt.getText().length());
+                                        etQuantityValue.setText(String.valueOf((int) total));
+                                        etQuantityValue.setSelection(etQuantityValue.getText().length());
                                     }
                                     Toast.makeText(requireContext(),
-                                            "Synced: " + (int) total + " " + finalUnit,
+                                            "Synced: " + (int) total + " " + unit,
                                             Toast.LENGTH_SHORT).show();
                                     // Only a positive total is saved, as the full double and
                                     // without unit conversion, and then the dialog closes. A zero
                                     // total leaves the dialog open with nothing written.
                                     if (total > 0) {
-                                        persistValue(finalHabitId, finalCompletId, total);
+                                        persistValue(habitId, completionId, total);
                                         // Reaching the goal only changes which toast appears,
                                         // because persistValue has already written the value
                                         // either way.
-                                        if (total >= finalGoal2) {
+                                        if (total >= goal) {
                                             Toast.makeText(requireContext(),
                                                     "🎉 Goal reached! Habit marked as done.",
                                                     Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(requireContext(),
-                                                    "Saved: " + (int) total + " " + finalUnit,
+                                                    "Saved: " + (int) total + " " + unit,
                                                     Toast.LENGTH_SHORT).show();
                                         }
                                         dismiss();
@@ -389,21 +377,15 @@ public class QuantityInputDialog extends DialogFragment {
                             android.content.res.ColorStateList.valueOf(habitColor));
         }
 
-        final EditText   finalEtValue  = etQuantityValue;
-        final String     finalHabitId  = habitId;
-        final String     finalCompletionId = completionId;
-        final String     finalTargetUnit   = unit;
-        final MaterialButtonToggleGroup finalToggleTimeGroup = toggleTimeGroupDlg;
-
         if (btnSaveDlg != null) {
             btnSaveDlg.setOnClickListener(v -> {
                 double enteredVal = 0.0;
                 // An empty field, or text that Double.parseDouble rejects such as ".", leaves
                 // enteredVal at 0. The check below then refuses it, along with zero and negative
                 // numbers.
-                if (finalEtValue != null && !finalEtValue.getText().toString().isEmpty()) {
+                if (etQuantityValue != null && !etQuantityValue.getText().toString().isEmpty()) {
                     try {
-                        enteredVal = Double.parseDouble(finalEtValue.getText().toString());
+                        enteredVal = Double.parseDouble(etQuantityValue.getText().toString());
                     } catch (Exception ignored) {}
                 }
 
@@ -416,8 +398,8 @@ public class QuantityInputDialog extends DialogFragment {
 
                 // The entered number is converted to the habit's unit before saving. For example,
                 // 1.5 with hours chosen on a minutes habit saves 90.
-                double finalValToSave = getConvertedValue(enteredVal, finalToggleTimeGroup, finalTargetUnit);
-                persistValue(finalHabitId, finalCompletionId, finalValToSave);
+                double finalValToSave = getConvertedValue(enteredVal, toggleTimeGroupDlg, unit);
+                persistValue(habitId, completionId, finalValToSave);
                 dismiss();
             });
         }
@@ -433,15 +415,14 @@ public class QuantityInputDialog extends DialogFragment {
             // passed in.
             btnClearDlg.setVisibility(
                     !hasHealthSync && completionId != null ? View.VISIBLE : View.GONE);
-            final String finalCompletId2 = completionId;
             btnClearDlg.setOnClickListener(v -> {
                 // The delete entry carries only the id, habit id and date, and falls back to the
                 // current time when no date was given. The listener still gets (0, true) and the
                 // dialog still closes when the delete was skipped for a missing view model or id.
-                if (viewModel != null && finalCompletId2 != null) {
+                if (viewModel != null && completionId != null) {
                     CompletionEntry toDelete = new CompletionEntry();
-                    toDelete.setId(finalCompletId2);
-                    toDelete.setHabitId(finalHabitId);
+                    toDelete.setId(completionId);
+                    toDelete.setHabitId(habitId);
                     toDelete.setCompletionDate(
                             selectedDate != null ? selectedDate : new Date());
                     viewModel.deleteCompletion(toDelete);
