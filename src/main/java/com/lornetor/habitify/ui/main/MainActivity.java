@@ -465,9 +465,8 @@ public class MainActivity extends AppCompatActivity {
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("HabitReminder",
                 androidx.work.ExistingPeriodicWorkPolicy.UPDATE, reminderWork);
 
-        java.util.concurrent.TimeUnit days = java.util.concurrent.TimeUnit.DAYS;
         androidx.work.PeriodicWorkRequest skipExpiryWork = new androidx.work.PeriodicWorkRequest.Builder(
-                com.lornetor.habitify.notification.SkipCreditExpiryWorker.class, 1, days).build();
+                com.lornetor.habitify.notification.SkipCreditExpiryWorker.class, 1, java.util.concurrent.TimeUnit.DAYS).build();
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("SkipCreditExpiry",
                 androidx.work.ExistingPeriodicWorkPolicy.UPDATE, skipExpiryWork);
     }
