@@ -56,9 +56,6 @@ public class LoginActivity extends AppCompatActivity {
         // Runs before setContentView, so whatever it sets is in place when the layout is inflated.
         com.lornetor.habitify.utils.ThemeManager.getInstance(this).applyTheme(this);
         setContentView(R.layout.activity_login);
-        
-        authManager = AuthManager.getInstance(this);
-        habitRepository = com.lornetor.habitify.data.repository.HabitRepository.getInstance(getApplication());
 
         layoutGoogleSignIn = findViewById(R.id.layoutGoogleSignIn);
         layoutPhoneRegistration = findViewById(R.id.layoutPhoneRegistration);
