@@ -373,7 +373,7 @@ public class CalendarFragment extends Fragment {
         // days[i] under the bar at x = i.
         String[] days = { "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" };
         for (int i = 0; i < 7; i++) {
-            entries.add(new BarEntry(i, (float) dayCounts[i]));
+            entries.add(new BarEntry(i, dayCounts[i]));
         }
 
         BarDataSet dataSet = new BarDataSet(entries, "Weekly Consistency");
