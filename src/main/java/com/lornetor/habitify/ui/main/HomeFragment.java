@@ -209,9 +209,9 @@ public class HomeFragment extends Fragment {
             if (skips != null) {
                 // Uses the same pattern and default locale as every other date key in this class,
                 // so the keys compare equal.
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat keyFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 for (com.lornetor.habitify.data.model.HabitSkipEntry s : skips) {
-                    skipKeys.add(s.getHabitId() + "_" + sdf2.format(s.getSkipDate()));
+                    skipKeys.add(s.getHabitId() + "_" + keyFormat.format(s.getSkipDate()));
                 }
             }
             filterHabits(cgFilters.getCheckedChipId());
@@ -389,8 +389,8 @@ public class HomeFragment extends Fragment {
             checkTodayButtonVisibility();
             
             // The header shows the picked day in the same short format used at creation.
-            SimpleDateFormat sdf3 = new SimpleDateFormat("MMM dd", Locale.getDefault());
-            tvDate.setText(sdf3.format(date));
+            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
+            tvDate.setText(sdf.format(date));
             // Refilters with the current chip for the new day; filterHabits also triggers the
             // Health Connect sync for it.
             filterHabits(cgFilters.getCheckedChipId());
