@@ -254,27 +254,17 @@ object HabitDateUtils {
         // The first Date seen for each day key is kept, in input order. For quantity habits the
         // day's entries are summed and the sum must reach the goal, as in isHabitVisibleOnDate.
         val completedDates = ArrayList<Date>()
-        val uniqueKeys = HashSet<String>()
         val keySdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val daySums = allCompletions.filter { it.habitId == h.id && it.completionDate != null }
-            .groupBy { keySdf.format(it.completionDate!!) }.mapValues { e -> e.value.sumOf { it.value } }
+        // groupBy keeps the days in the order of their first entry, and each day's entries in input order.
+        val entriesByDay = allCompletions.filter { it.habitId == h.id && it.completionDate != null }
+            .groupBy { keySdf.format(it.completionDate!!) }
         val goal = h.goal.coerceAtLeast(1)
         val isQuantity = h.goal > 1 || (!h.healthMetricType.isNullOrEmpty() && !"none".equals(h.healthMetricType, ignoreCase = true))
 
-        for (entry in allCompletions) {
-            if (entry.habitId == h.id) {
-                val d = entry.completionDate
-                if (d == null) continue
-
-                val key = keySdf.format(d)
-                val dayDone = if (isQuantity) (daySums[key] ?: 0.0) >= goal else true
-                if (dayDone) {
-                    // HashSet.add returns false for a day key already seen, which drops
-                    // duplicates.
-                    if (uniqueKeys.add(key)) {
-                        completedDates.add(d)
-                    }
-                }
+        for (dayEntries in entriesByDay.values) {
+            val dayDone = if (isQuantity) dayEntries.sumOf { it.value } >= goal else true
+            if (dayDone) {
+                completedDates.add(dayEntries[0].completionDate!!)
             }
         }
         return completedDates
