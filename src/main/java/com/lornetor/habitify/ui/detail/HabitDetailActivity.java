@@ -791,6 +791,14 @@ public class HabitDetailActivity extends AppCompatActivity {
      * Zeroes the time of day in place so calendars compare by day. It is used for today, the
      * pledge walk and the chart ranges.
      */
+    /**
+     * The chart's period key: the year (a week's own year, so a week spanning New Year has one key)
+     * and the period number, joined with a dash.
+     */
+    private static String periodKey(Calendar calendar, int type) {
+        return (type == Calendar.WEEK_OF_YEAR ? calendar.getWeekYear() : calendar.get(Calendar.YEAR)) + "-" + calendar.get(type);
+    }
+
     private void clearTime(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -865,10 +873,8 @@ public class HabitDetailActivity extends AppCompatActivity {
 
             Calendar iterCal = (Calendar) startCal.clone();
             for (int i = 0; i < count; i++) {
-                // The period key joins the year (a week's own year, so a week spanning New Year has
-                // one key) and the period number with a dash. The key built for each completion
-                // below must use the same form to match.
-                String pKey = (type == java.util.Calendar.WEEK_OF_YEAR ? iterCal.getWeekYear() : iterCal.get(java.util.Calendar.YEAR)) + "-" + iterCal.get(type);
+                // Each completion below is keyed by periodKey too, so the keys match.
+                String pKey = periodKey(iterCal, type);
                 periodMap.put(pKey, 0.0f);
                 
                 if (type == java.util.Calendar.WEEK_OF_YEAR) {
@@ -896,7 +902,7 @@ public class HabitDetailActivity extends AppCompatActivity {
                 // Accepts completions from the start period through one day past today's midnight.
                 // Entries whose key is not one of the listed periods are ignored.
                 if (c.getTimeInMillis() >= startCal.getTimeInMillis() && c.getTimeInMillis() <= endCal.getTimeInMillis() + java.util.concurrent.TimeUnit.DAYS.toMillis(1)) {
-                    String pKey = (type == java.util.Calendar.WEEK_OF_YEAR ? c.getWeekYear() : c.get(java.util.Calendar.YEAR)) + "-" + c.get(type);
+                    String pKey = periodKey(c, type);
                     if (periodMap.containsKey(pKey)) {
                         float val = isQuantitative ? (float)entry.getValue() : 1.0f;
                         periodMap.put(pKey, periodMap.get(pKey) + val);
